@@ -25,7 +25,7 @@ import java.util.TimeZone;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import org.date4j.DateTime;
+import hirondelle.date4j.DateTime;
 import org.pelrirel.period28.CalendarHelper;
 import org.pelrirel.period28.Day;
 import org.pelrirel.period28.R;

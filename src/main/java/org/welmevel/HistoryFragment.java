@@ -16,7 +16,7 @@ import java.util.Date;
 import java.util.List;
 
 import org.zenvatro.MainDatasource;
-import org.date4j.DateTime;
+import hirondelle.date4j.DateTime;
 import org.pelrirel.period28.CalendarHelper;
 import org.pelrirel.period28.R;
 import org.utils.LogUtils;

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import java.util.Date;
 import java.util.List;
 
-import org.date4j.DateTime;
+import hirondelle.date4j.DateTime;
 import org.pelrirel.period28.CalendarHelper;
 import org.pelrirel.period28.R;
 

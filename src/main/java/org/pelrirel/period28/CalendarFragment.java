@@ -20,7 +20,7 @@ import java.util.TimeZone;
 
 import org.zenvatro.MainDatasource;
 import org.zenvatro.Utilities;
-import org.date4j.DateTime;
+import hirondelle.date4j.DateTime;
 import org.braleno.CustomGridView;
 import org.utils.NotificationsUtil;
 import org.utils.Utils;

@@ -17,7 +17,7 @@ import java.util.TimeZone;
 
 import org.zenvatro.MainDatasource;
 import org.zenvatro.Utilities;
-import org.date4j.DateTime;
+import hirondelle.date4j.DateTime;
 import org.utils.Utils;
 
 /**

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 
 import java.util.TimeZone;
 
-import org.date4j.DateTime;
+import hirondelle.date4j.DateTime;
 
 public class CalendarTabFragment extends Fragment {
 	

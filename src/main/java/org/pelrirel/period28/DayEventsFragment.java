@@ -31,7 +31,7 @@ import org.Taldevex.HttpStatusCodes;
 import org.zenvatro.MainDatasource;
 import org.zenvatro.Settings;
 import org.zenvatro.Utilities;
-import org.date4j.DateTime;
+import hirondelle.date4j.DateTime;
 import org.braleno.BleedingCustomView;
 import org.braleno.EmotionsCustomView;
 import org.braleno.EventsForADay;

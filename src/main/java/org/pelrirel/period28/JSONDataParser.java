@@ -35,7 +35,7 @@ import org.apache.http.params.HttpParams;
 import org.apache.http.util.EntityUtils;
 import org.zenvatro.MainDatasource;
 import org.zenvatro.Settings;
-import org.date4j.DateTime;
+import hirondelle.date4j.DateTime;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;

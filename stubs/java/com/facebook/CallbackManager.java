@@ -1,0 +1,18 @@
+/*
+ * Stand-in for the Facebook SDK (not the real SDK): only the members Period28 calls, enough for its
+ * Facebook sign-in to run end to end against a stand-in login screen and account.
+ */
+package com.facebook;
+
+import android.content.Intent;
+
+public interface CallbackManager {
+
+    boolean onActivityResult(int requestCode, int resultCode, Intent data);
+
+    class Factory {
+        public static CallbackManager create() {
+            return new com.facebook.login.LoginManager.LoginCallbackManager();
+        }
+    }
+}

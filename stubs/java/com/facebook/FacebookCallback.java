@@ -1,0 +1,14 @@
+/*
+ * Stand-in for the Facebook SDK (not the real SDK): only the members Period28 calls, enough for its
+ * Facebook sign-in to run end to end against a stand-in login screen and account.
+ */
+package com.facebook;
+
+public interface FacebookCallback<RESULT> {
+
+    void onSuccess(RESULT result);
+
+    void onCancel();
+
+    void onError(FacebookException error);
+}

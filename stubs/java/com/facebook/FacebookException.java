@@ -1,0 +1,12 @@
+/*
+ * Stand-in for the Facebook SDK (not the real SDK): only the members Period28 calls, enough for its
+ * Facebook sign-in to run end to end against a stand-in login screen and account.
+ */
+package com.facebook;
+
+public class FacebookException extends RuntimeException {
+
+    public FacebookException(String message) {
+        super(message);
+    }
+}

@@ -1,0 +1,20 @@
+/*
+ * Stand-in for the Facebook SDK (not the real SDK): only the members Period28 calls, enough for its
+ * Facebook sign-in to run end to end against a stand-in login screen and account.
+ */
+package com.facebook;
+
+import org.json.JSONObject;
+
+public class GraphResponse {
+
+    private final JSONObject jsonObject;
+
+    GraphResponse(JSONObject jsonObject) {
+        this.jsonObject = jsonObject;
+    }
+
+    public JSONObject getJSONObject() {
+        return jsonObject;
+    }
+}
