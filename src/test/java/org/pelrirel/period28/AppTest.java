@@ -3,6 +3,7 @@ package org.pelrirel.period28;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -12,7 +13,11 @@ import android.widget.TextView;
 import com.facebook.AccessToken;
 import com.google.android.gms.common.api.GoogleApiClient;
 
+import java.util.Date;
+import java.util.TimeZone;
 import java.util.function.BooleanSupplier;
+
+import hirondelle.date4j.DateTime;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -20,8 +25,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.utils.FileSaveAndRetrieve;
 import org.zenvatro.MainDatasource;
 import org.zenvatro.Settings;
+import org.zenvatro.Utilities;
 
 /**
  * Starts the app as the host does and helps tests wait for its background work. The app keeps
@@ -39,6 +46,32 @@ public abstract class AppTest {
         Settings.setsInstance(null);
         AccessToken.setCurrentAccessToken(null);
         GoogleApiClient.setDefaultAccountName(null);
+    }
+
+    protected static Context app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    protected static DateTime today() {
+        return CalendarHelper.convertDateToDateTime(new Date());
+    }
+
+    protected static long millis(DateTime day) {
+        return day.getMilliseconds(TimeZone.getDefault());
+    }
+
+    /** A guest who has recorded, as the day editor does, normal bleeding from first on for days. */
+    protected static void guestWithBleeding(DateTime first, int days) {
+        app().getSharedPreferences("user_profile_data", 0).edit().putInt("is_logged", 1).commit();
+        MainDatasource datasource = MainDatasource.getInstance(app());
+        for (int i = 0; i < days; i++) {
+            long millis = millis(first.plusDays(i));
+            Day day = new Day(millis, Consts.BLEEDING_NORMAL);
+            day.setIsUserClick(1);
+            datasource.addDayInUserFilledDataMonth(Utilities.monthStringFromDate(new Date(millis)), day);
+        }
+        FileSaveAndRetrieve.writeToFile(datasource, app());
+        datasource.clearDatasource();
     }
 
     protected MainActivity start() {

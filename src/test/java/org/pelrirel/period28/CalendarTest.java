@@ -1,0 +1,135 @@
+package org.pelrirel.period28;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.drawable.Drawable;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ImageView;
+
+import hirondelle.date4j.DateTime;
+
+import org.junit.Test;
+
+public class CalendarTest extends AppTest {
+
+    private String monthTitle(DateTime day) {
+        return activity.getResources().getStringArray(R.array.months_array)[day.getMonth() - 1] + " " + day.getYear();
+    }
+
+    private GridView grid() {
+        return (GridView) view(R.id.calendar_gridview);
+    }
+
+    /** The grid's cell of that day, or null when the shown month has none. */
+    private View cell(DateTime day) {
+        GridView grid = grid();
+        for (int i = 0; i < grid.getCount(); i++) {
+            if (day.equals(grid.getItemAtPosition(i))) {
+                return grid.getChildAt(i - grid.getFirstVisiblePosition());
+            }
+        }
+        return null;
+    }
+
+    private static int resourceOf(Drawable drawable) {
+        return drawable == null ? 0 : shadowOf(drawable).getCreatedFromResId();
+    }
+
+    private int icon(DateTime day) {
+        return resourceOf(((ImageView) cell(day).findViewById(R.id.day_event_image)).getDrawable());
+    }
+
+    /** Moves forward by the right arrow until the month of day shows. */
+    private void showMonthOf(DateTime day) {
+        for (int i = 0; i < 3 && !text(R.id.calendar_month_year_textview).equals(monthTitle(day)); i++) {
+            click(R.id.calendar_right_arrow);
+        }
+        assertEquals(monthTitle(day), text(R.id.calendar_month_year_textview));
+    }
+
+    private void swipe(float fromX, float toX) {
+        long time = SystemClock.uptimeMillis();
+        GridView grid = grid();
+        grid.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, fromX, 100, 0));
+        grid.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_MOVE, (fromX + toX) / 2, 100, 0));
+        grid.dispatchTouchEvent(MotionEvent.obtain(time, time + 100, MotionEvent.ACTION_UP, toX, 100, 0));
+        idle();
+    }
+
+    @Test
+    public void guestEntryOpensThisMonthsCalendar() {
+        start();
+        click(R.id.without_registration);
+
+        assertNotNull(tabs());
+        assertEquals(monthTitle(today()), text(R.id.calendar_month_year_textview));
+        assertEquals(activity.getString(R.string.unknown_days), text(R.id.daysUntilNextBleedingTextView));
+        int todayFrame = resourceOf(cell(today()).getBackground());
+        assertTrue(todayFrame == R.drawable.green_frame_stroke_white_bg
+                || todayFrame == R.drawable.weekend_solid_shape_today_bg);
+        // Monday first: columns 5 and 6 are the weekend
+        GridView grid = grid();
+        for (int column = 0; column < 7; column++) {
+            View cell = grid.getChildAt(7 + column);
+            if (!today().equals(grid.getItemAtPosition(7 + column))) {
+                assertEquals(column >= 5 ? R.drawable.weekend_solid_shape_bg : R.drawable.white_solid_shape,
+                        resourceOf(cell.getBackground()));
+            }
+        }
+        assertEquals(1, activity.getSharedPreferences("user_profile_data", 0).getInt("regAlertCounter", 0));
+
+        restart();
+        assertNotNull(tabs());
+        assertEquals(2, activity.getSharedPreferences("user_profile_data", 0).getInt("regAlertCounter", 0));
+    }
+
+    @Test
+    public void recordedDaysShowIconsPredictionsAndCountdowns() {
+        DateTime periodStart = today().minusDays(10);
+        guestWithBleeding(periodStart, 5);
+        start();
+
+        assertEquals(activity.getResources().getQuantityString(R.plurals.days_text, 18, 18),
+                text(R.id.daysUntilNextBleedingTextView));
+        assertEquals(activity.getResources().getQuantityString(R.plurals.days_text, 2, 2),
+                text(R.id.daysUntilNextOvulationTextView));
+
+        showMonthOf(periodStart.plusDays(4));
+        assertEquals(R.drawable.normal, icon(periodStart.plusDays(4)));
+        showMonthOf(periodStart.plusDays(13));
+        assertEquals(R.drawable.ovulation_prediction, icon(periodStart.plusDays(13)));
+        showMonthOf(periodStart.plusDays(28));
+        assertEquals(R.drawable.period_prediction, icon(periodStart.plusDays(28)));
+        assertEquals(0, icon(periodStart.plusDays(33)));
+        showMonthOf(periodStart.plusDays(56));
+        assertEquals(R.drawable.period_prediction, icon(periodStart.plusDays(56)));
+    }
+
+    @Test
+    public void monthsChangeByArrowsAndBySwipes() {
+        guestWithBleeding(today().minusDays(3), 1);
+        start();
+        DateTime nextMonth = today().getStartOfMonth().plus(0, 1, 0, 0, 0, 0, 0, DateTime.DayOverflow.FirstDay);
+        DateTime previousMonth = today().getStartOfMonth().minus(0, 1, 0, 0, 0, 0, 0, DateTime.DayOverflow.FirstDay);
+
+        click(R.id.calendar_right_arrow);
+        assertEquals(monthTitle(nextMonth), text(R.id.calendar_month_year_textview));
+        click(R.id.calendar_left_arrow);
+        click(R.id.calendar_left_arrow);
+        assertEquals(monthTitle(previousMonth), text(R.id.calendar_month_year_textview));
+
+        swipe(600, 100);
+        assertEquals(monthTitle(today()), text(R.id.calendar_month_year_textview));
+        swipe(600, 100);
+        assertEquals(monthTitle(nextMonth), text(R.id.calendar_month_year_textview));
+        swipe(100, 600);
+        assertEquals(monthTitle(today()), text(R.id.calendar_month_year_textview));
+        assertTrue(cell(today()) != null);
+    }
+}
