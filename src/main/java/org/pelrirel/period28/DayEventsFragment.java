@@ -346,9 +346,9 @@ public class DayEventsFragment extends Fragment implements View.OnClickListener,
         switch (viewInstance) {
             case 11:
 
-                // Bleeding and others build from currentDayToFillScreen. The remaining sections
-                // build from currentDayUserFilled.
-                currentDayUserFilled = bleedingCustomView.updateDayFromButtonsInfo(currentDayToFillScreen);
+                // Every section builds on currentDayUserFilled, so an edit keeps the day's other
+                // sections.
+                currentDayUserFilled = bleedingCustomView.updateDayFromButtonsInfo(currentDayUserFilled);
 
                 // Bleeding above 0 records click 1, and exactly 0 records click 2. A negative
                 // value leaves the click unchanged and shows no toast.
@@ -369,7 +369,7 @@ public class DayEventsFragment extends Fragment implements View.OnClickListener,
 
             case 12:
 
-                currentDayUserFilled = othersCustomView.updateDayFromButtonsInfo(currentDayToFillScreen);
+                currentDayUserFilled = othersCustomView.updateDayFromButtonsInfo(currentDayUserFilled);
 
                 final SharedPreferences sharedPreferences = getActivity().getSharedPreferences("utils", 0);
                 final long lastPapSmearDate = sharedPreferences.getLong("last_pap_smear_date", 0);

@@ -4,10 +4,13 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.facebook.AccessToken;
@@ -109,6 +112,45 @@ public abstract class AppTest {
         fail("Timed out waiting for " + what);
     }
 
+    protected String monthTitle(DateTime day) {
+        return activity.getResources().getStringArray(R.array.months_array)[day.getMonth() - 1] + " " + day.getYear();
+    }
+
+    protected GridView grid() {
+        return (GridView) view(R.id.calendar_gridview);
+    }
+
+    /** The grid's cell of that day, or null when the shown month has none. */
+    protected View cell(DateTime day) {
+        GridView grid = grid();
+        for (int i = 0; i < grid.getCount(); i++) {
+            if (day.equals(grid.getItemAtPosition(i))) {
+                return grid.getChildAt(i - grid.getFirstVisiblePosition());
+            }
+        }
+        return null;
+    }
+
+    protected static int resourceOf(Drawable drawable) {
+        return drawable == null ? 0 : shadowOf(drawable).getCreatedFromResId();
+    }
+
+    protected int icon(DateTime day) {
+        return resourceOf(((ImageView) cell(day).findViewById(R.id.day_event_image)).getDrawable());
+    }
+
+    /** Taps the day's cell in the shown month, which opens the day editor. */
+    protected DayEventsFragment openDay(DateTime day) {
+        GridView grid = grid();
+        for (int i = 0; i < grid.getCount(); i++) {
+            if (day.equals(grid.getItemAtPosition(i))) {
+                grid.performItemClick(grid.getChildAt(i - grid.getFirstVisiblePosition()), i, i);
+            }
+        }
+        idle();
+        return tabs().getDayEventsFragment();
+    }
+
     protected <T extends Fragment> T fragment(String tag) {
         @SuppressWarnings("unchecked")
         T fragment = (T) activity.getSupportFragmentManager().findFragmentByTag(tag);
@@ -138,24 +180,36 @@ public abstract class AppTest {
 
     /** Whether a shown view of the window has this text. */
     protected boolean shows(String text) {
-        return shows(activity.getWindow().getDecorView(), text);
+        return find(activity.getWindow().getDecorView(), text) != null;
     }
 
-    protected static boolean shows(View view, String text) {
-        if (!view.isShown()) {
-            return false;
+    /** The shown view under root with this text, or null. */
+    protected static TextView find(View root, String text) {
+        if (!root.isShown()) {
+            return null;
         }
-        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
-            return true;
+        if (root instanceof TextView && ((TextView) root).getText().toString().equals(text)) {
+            return (TextView) root;
         }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
+        if (root instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) root;
             for (int i = 0; i < group.getChildCount(); i++) {
-                if (shows(group.getChildAt(i), text)) {
-                    return true;
+                TextView found = find(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
                 }
             }
         }
-        return false;
+        return null;
+    }
+
+    /** Taps the shown view with this text. */
+    protected void tap(String text) {
+        TextView view = find(activity.getWindow().getDecorView(), text);
+        if (view == null) {
+            fail("Nothing shows " + text);
+        }
+        view.performClick();
+        idle();
     }
 }

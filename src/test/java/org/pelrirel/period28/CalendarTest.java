@@ -3,47 +3,17 @@ package org.pelrirel.period28;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.graphics.drawable.Drawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
-import android.widget.ImageView;
 
 import hirondelle.date4j.DateTime;
 
 import org.junit.Test;
 
 public class CalendarTest extends AppTest {
-
-    private String monthTitle(DateTime day) {
-        return activity.getResources().getStringArray(R.array.months_array)[day.getMonth() - 1] + " " + day.getYear();
-    }
-
-    private GridView grid() {
-        return (GridView) view(R.id.calendar_gridview);
-    }
-
-    /** The grid's cell of that day, or null when the shown month has none. */
-    private View cell(DateTime day) {
-        GridView grid = grid();
-        for (int i = 0; i < grid.getCount(); i++) {
-            if (day.equals(grid.getItemAtPosition(i))) {
-                return grid.getChildAt(i - grid.getFirstVisiblePosition());
-            }
-        }
-        return null;
-    }
-
-    private static int resourceOf(Drawable drawable) {
-        return drawable == null ? 0 : shadowOf(drawable).getCreatedFromResId();
-    }
-
-    private int icon(DateTime day) {
-        return resourceOf(((ImageView) cell(day).findViewById(R.id.day_event_image)).getDrawable());
-    }
 
     /** Moves forward by the right arrow until the month of day shows. */
     private void showMonthOf(DateTime day) {
