@@ -3,14 +3,19 @@ package org.pelrirel.period28;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.ImageView;
+import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import com.facebook.AccessToken;
@@ -28,6 +33,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.utils.FileSaveAndRetrieve;
 import org.zenvatro.MainDatasource;
 import org.zenvatro.Settings;
@@ -67,6 +74,7 @@ public abstract class AppTest {
     protected static void guestWithBleeding(DateTime first, int days) {
         app().getSharedPreferences("user_profile_data", 0).edit().putInt("is_logged", 1).commit();
         MainDatasource datasource = MainDatasource.getInstance(app());
+        FileSaveAndRetrieve.readFromFile(datasource, app());
         for (int i = 0; i < days; i++) {
             long millis = millis(first.plusDays(i));
             Day day = new Day(millis, Consts.BLEEDING_NORMAL);
@@ -161,6 +169,52 @@ public abstract class AppTest {
         return fragment("tabs_frag");
     }
 
+    /** Taps the tab: 0 calendar, 1 history, 2 settings. */
+    protected void openTab(int index) {
+        tabs().getmTabHost().getTabWidget().getChildTabViewAt(index).performClick();
+        idle();
+    }
+
+    /** The fragment the settings tab shows now. */
+    protected Fragment settingsScreen() {
+        return tabs().getChildFragmentManager().findFragmentByTag(TabsFragment.SETTINGS_TAB_TAG)
+                .getChildFragmentManager().findFragmentByTag("frag");
+    }
+
+    /** Sets the picker of the shown dialog to value and presses its OK button. */
+    protected static void pick(int value) {
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        picker(dialog.getWindow().getDecorView()).setValue(value);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    private static NumberPicker picker(View view) {
+        if (view instanceof NumberPicker) {
+            return (NumberPicker) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                NumberPicker found = picker(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The alarm set for a notification type (its request code), or null. */
+    protected static ShadowAlarmManager.ScheduledAlarm alarm(int notificationType) {
+        AlarmManager alarmManager = (AlarmManager) app().getSystemService(Context.ALARM_SERVICE);
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarmManager).getScheduledAlarms()) {
+            if (shadowOf(alarm.operation).getRequestCode() == notificationType) {
+                return alarm;
+            }
+        }
+        return null;
+    }
+
     protected View view(int id) {
         return activity.findViewById(id);
     }
@@ -203,13 +257,19 @@ public abstract class AppTest {
         return null;
     }
 
-    /** Taps the shown view with this text. */
+    /** Taps the shown view with this text, or the list item that it is. */
     protected void tap(String text) {
         TextView view = find(activity.getWindow().getDecorView(), text);
         if (view == null) {
             fail("Nothing shows " + text);
         }
-        view.performClick();
+        if (view.getParent() instanceof AdapterView) {
+            AdapterView<?> list = (AdapterView<?>) view.getParent();
+            int position = list.getPositionForView(view);
+            list.performItemClick(view, position, list.getItemIdAtPosition(position));
+        } else {
+            view.performClick();
+        }
         idle();
     }
 }
