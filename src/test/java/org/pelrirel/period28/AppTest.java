@@ -263,7 +263,7 @@ public abstract class AppTest {
         if (view == null) {
             fail("Nothing shows " + text);
         }
-        if (view.getParent() instanceof AdapterView) {
+        if (!view.isClickable() && view.getParent() instanceof AdapterView) {
             AdapterView<?> list = (AdapterView<?>) view.getParent();
             int position = list.getPositionForView(view);
             list.performItemClick(view, position, list.getItemIdAtPosition(position));
