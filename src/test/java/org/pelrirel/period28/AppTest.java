@@ -33,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.utils.FileSaveAndRetrieve;
@@ -42,9 +43,11 @@ import org.zenvatro.Utilities;
 
 /**
  * Starts the app as the host does and helps tests wait for its background work. The app keeps
- * process-wide singletons; each test starts with fresh ones, as a new process would.
+ * process-wide singletons; each test starts with fresh ones, as a new process would. The stand-in
+ * servers' HTTPS needs Robolectric's Conscrypt off.
  */
 @RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
 public abstract class AppTest {
 
     protected ActivityController<MainActivity> controller;
