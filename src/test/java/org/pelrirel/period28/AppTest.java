@@ -8,6 +8,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.drawable.Drawable;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -160,6 +161,23 @@ public abstract class AppTest {
         }
         idle();
         return tabs().getDayEventsFragment();
+    }
+
+    /** Waits until the background tasks started so far have finished and delivered their results. */
+    protected static void settle() {
+        boolean[] done = {false};
+        new AsyncTask<Void, Void, Void>() {
+            @Override
+            protected Void doInBackground(Void... params) {
+                return null;
+            }
+
+            @Override
+            protected void onPostExecute(Void result) {
+                done[0] = true;
+            }
+        }.execute();
+        waitFor("the background tasks", () -> done[0]);
     }
 
     protected <T extends Fragment> T fragment(String tag) {

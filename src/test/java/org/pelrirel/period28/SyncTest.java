@@ -73,6 +73,7 @@ public class SyncTest extends ServerTest {
         controller.resume();
         openTab(2);
         tap(activity.getString(R.string.settings));
+        settle();
         click(R.id.period_edit_text);
         pick(30);
         waitFor("the settings upload", () -> serverSettings().contains("\"period\":\"30\""));
