@@ -68,6 +68,7 @@ public class SignInMethodsFragment extends Fragment implements View.OnClickListe
         withoutRegistration.setTypeface(mRegularNarrow);
         TextView yourFemaleCal = (TextView) view.findViewById(R.id.your_female_cal);
         yourFemaleCal.setTypeface(mRegularItalicSmall);
+        defineLanguageNumberPickerAndAlertDialog(view);
         return view;
 
     }
