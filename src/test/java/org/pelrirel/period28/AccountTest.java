@@ -7,10 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.EditText;
 
@@ -83,15 +80,13 @@ public class AccountTest extends ServerTest {
         assertEquals(R.drawable.edit_text_wrong_stroke, background(R.id.password_edit_text));
         assertEquals(0, profile().getInt("is_logged", 0));
 
-        ConnectivityManager connectivity = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo network = connectivity.getActiveNetworkInfo();
-        shadowOf(connectivity).setActiveNetworkInfo(null);
+        network(false);
         type(R.id.password_edit_text, "secret1");
         click(R.id.log_in_button);
         assertEquals(activity.getString(R.string.there_is_no_internet_access), ShadowToast.getTextOfLatestToast());
         assertTrue(view(R.id.wrong_email_pass_msg).isShown());
 
-        shadowOf(connectivity).setActiveNetworkInfo(network);
+        network(true);
         click(R.id.log_in_button);
         waitForCalendar();
         assertEquals(email, profile().getString("user_email", null));
@@ -111,10 +106,7 @@ public class AccountTest extends ServerTest {
 
     @Test
     public void logOutClearsTheUserAndReturnsToSignIn() throws Exception {
-        String email = newEmail();
-        account(email, "secret1");
-        start();
-        logIn(email, "secret1");
+        String email = signedIn();
         openDay(today());
         tap(activity.getString(R.string.bleeding_normal));
         activity.onBackPressed();

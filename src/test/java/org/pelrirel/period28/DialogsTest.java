@@ -87,10 +87,7 @@ public class DialogsTest extends ServerTest {
 
     @Test
     public void keepDataDialogKeepsEitherSideOrCancels() throws Exception {
-        String email = newEmail();
-        account(email, "secret1");
-        start();
-        logIn(email, "secret1");
+        signedIn();
         JSONDataParser parser = new JSONDataParser(activity);
         long serverDay = millis(today().minusDays(1));
         parser.uploadDayToServer(serverDay, parser.serializeDayToURL(new Day(serverDay, Consts.BLEEDING_HEAVY)));

@@ -44,6 +44,15 @@ public abstract class ServerTest extends AppTest {
         ((EditText) view(id)).setText(text);
     }
 
+    /** Starts the app and logs in to a new account; returns its email. */
+    protected String signedIn() throws Exception {
+        String email = newEmail();
+        account(email, "secret1");
+        start();
+        logIn(email, "secret1");
+        return email;
+    }
+
     /** Logs in through the login screen and waits until the synced calendar shows. */
     protected void logIn(String email, String password) {
         click(R.id.user_log_in_button);

@@ -40,9 +40,9 @@ public class SettingsTabTest extends AppTest {
         openTab(1);
         ListView list = (ListView) view(R.id.history_list_view);
         assertEquals(2, list.getCount());
-        waitFor("the history rows", () -> shows(dayText(earlier)) && shows(dayText(later)));
-        assertTrue(shows(days(30)));
-        assertTrue(shows("-"));
+        // the newest period has no cycle length yet
+        waitFor("the history rows", () -> shows(dayText(earlier)) && shows(dayText(later))
+                && shows(days(30)) && shows("-"));
         assertEquals(dayText(earlier), text(R.id.last_pap_smear_date));
     }
 

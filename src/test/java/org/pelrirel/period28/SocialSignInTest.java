@@ -8,9 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
-import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -61,14 +58,12 @@ public class SocialSignInTest extends ServerTest {
     @Test
     public void cancelledFacebookLoginLeavesTheUserOut() {
         start();
-        ConnectivityManager connectivity = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo network = connectivity.getActiveNetworkInfo();
-        shadowOf(connectivity).setActiveNetworkInfo(null);
+        network(false);
         click(R.id.facebook_log_in_button);
         assertEquals(activity.getString(R.string.there_is_no_internet_access), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(activity).getNextStartedActivityForResult());
 
-        shadowOf(connectivity).setActiveNetworkInfo(network);
+        network(true);
         click(R.id.facebook_log_in_button);
         answerStartedScreen(false);
         settle();

@@ -2,10 +2,7 @@ package org.pelrirel.period28;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.net.ConnectivityManager;
 
 import java.io.DataOutputStream;
 import java.io.File;
@@ -57,10 +54,7 @@ public class SyncTest extends ServerTest {
 
     @Test
     public void daysAndSettingsTravelBetweenInstalls() throws Exception {
-        String email = newEmail();
-        account(email, "secret1");
-        start();
-        logIn(email, "secret1");
+        String email = signedIn();
 
         openDay(today());
         tap(activity.getString(R.string.bleeding_normal));
@@ -86,18 +80,14 @@ public class SyncTest extends ServerTest {
         assertEquals(1, day.getSex());
         assertEquals(30, Settings.getInstance(app()).getAverageCycleLength());
 
-        ConnectivityManager connectivity = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(connectivity).setActiveNetworkInfo(null);
+        network(false);
         restart();
         assertEquals(R.drawable.normal, icon(today()));
     }
 
     @Test
     public void theOtherServerCallsWork() throws Exception {
-        String email = newEmail();
-        account(email, "secret1");
-        start();
-        logIn(email, "secret1");
+        signedIn();
         JSONDataParser parser = new JSONDataParser(activity);
         assertEquals(0, parser.getServerTimeStampFromJSON(parser.getServerTimeStampToJSONString()));
 
