@@ -8,13 +8,6 @@ import android.content.Context;
 
 public class FacebookSdk {
 
-    private static Context applicationContext;
-
     public static void sdkInitialize(Context context) {
-        applicationContext = context.getApplicationContext();
-    }
-
-    public static Context getApplicationContext() {
-        return applicationContext;
     }
 }

@@ -60,7 +60,7 @@ public class GraphRequest {
                         me = null;
                     }
                 }
-                callback.onCompleted(me, me == null ? null : new GraphResponse(me));
+                callback.onCompleted(me, me == null ? null : new GraphResponse());
             }
         });
     }
