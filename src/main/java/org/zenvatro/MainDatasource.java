@@ -110,11 +110,12 @@ public class MainDatasource {
             Config config = Config.getInstance(context);
             Settings settings = Settings.getInstance(context);
             Map<String, Day> monthData = new HashMap<String, Day>();
-            // putAll copies references, so flags set below on these Days also change the Day
-            // objects held in userFilledMonthsData.
+            // Copies, so the flags set below stay out of the Day objects held in userFilledMonthsData.
             if (userFilledMonthsData.get(month) != null) {
                 // firstly put days from user filled data
-                monthData.putAll(userFilledMonthsData.get(month));
+                for (Map.Entry<String, Day> userDay : userFilledMonthsData.get(month).entrySet()) {
+                    monthData.put(userDay.getKey(), userDay.getValue().clone());
+                }
             }
 
             // Entries come newest first. Before each older entry is processed, pbd is moved to the
@@ -612,6 +613,7 @@ public class MainDatasource {
         Log.d("sadasdasdas", "reloadMonthDataAndBuffersForCurrentDisplayedMonth ");
         completeMonthsData = new HashMap<String, Map<String, Day>>(); // reset so data can be loaded again with current user data
         periodStartTimestampIncludingPredictions = new ArrayList<>();
+        ovulationStartTimestampsIncludingPredictions = new ArrayList<>();
         getOvulationAndBloodFromFilledMap();
         calculateAverageDurationsInfo();
         loadMonthDataAndBuffersForMonth(currentDisplayedMonth);
@@ -645,8 +647,7 @@ public class MainDatasource {
     private ArrayList<Long> periodStartTimestamps;
 
     /**
-     * Only today's month and the next month are checked, and only if they are already built.
-     * Otherwise the result stays EMPTY_DAYS_UNTIL.
+     * Only today's month and the next month are checked; they are built here when missing.
      */
     public void getFuturePeriodEvents() {
         daysTillNextPeriod = EMPTY_DAYS_UNTIL;
@@ -655,6 +656,7 @@ public class MainDatasource {
         Date todayDate = new Date(today);
         String currentMonthString = Utilities.monthStringFromDate(todayDate);
         for (int i = 0; i <= 1; i++) {
+            createCompleteMonthsDataForMonthAndOffset(currentMonthString, i);
             Map<String, Day> map = completeMonthsData.get(Utilities.monthStringForMonthWithOffset(currentMonthString, i));
             daysTillNextPeriod = calculateDaysUntilNext(map, today, daysTillNextPeriod, true);
             daysTillNextOvulation = calculateDaysUntilNext(map, today, daysTillNextOvulation, false);

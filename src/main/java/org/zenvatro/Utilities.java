@@ -95,8 +95,8 @@ public class Utilities {
 
         calendar.setTime(date);
         calendar.set(Calendar.DAY_OF_MONTH, 1);
-        // Noon in the default time zone keeps the instant well inside the calendar day.
-        calendar.set(Calendar.HOUR_OF_DAY, 12);
+        // Midnight in the default time zone, like the days' own timestamps, so the 1st counts.
+        calendar.set(Calendar.HOUR_OF_DAY, 0);
 
 
         Log.d("p28", "first day of month date: " + calendar.getTime());

@@ -9,7 +9,7 @@ import java.util.Date;
  * go by that date alone, so two Day objects with the same millis but different events count as the
  * same day.
  */
-public class Day implements Comparable<Day>, Comparator<Day>, Serializable {
+public class Day implements Comparable<Day>, Comparator<Day>, Serializable, Cloneable {
 
     /**
      * No constructor sets this, so it stays null until setDateString is called.
@@ -421,6 +421,15 @@ public class Day implements Comparable<Day>, Comparator<Day>, Serializable {
         };
 
         return comp;
+    }
+
+    @Override
+    public Day clone() {
+        try {
+            return (Day) super.clone();
+        } catch (CloneNotSupportedException e) {
+            throw new AssertionError(e);
+        }
     }
 
     @Override

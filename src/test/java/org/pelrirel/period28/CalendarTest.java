@@ -7,18 +7,25 @@ import static org.junit.Assert.assertTrue;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.GridView;
 
 import hirondelle.date4j.DateTime;
 
+import java.util.Date;
+
 import org.junit.Test;
+import org.zenvatro.MainDatasource;
+import org.zenvatro.Utilities;
 
 public class CalendarTest extends AppTest {
 
-    /** Moves forward by the right arrow until the month of day shows. */
+    /** Moves by the arrows until the month of day shows. */
     private void showMonthOf(DateTime day) {
+        String month = Utilities.monthStringFromDate(new Date(millis(day)));
         for (int i = 0; i < 3 && !text(R.id.calendar_month_year_textview).equals(monthTitle(day)); i++) {
-            click(R.id.calendar_right_arrow);
+            boolean later = month.compareTo(MainDatasource.getInstance(app()).currentDisplayedMonth) > 0;
+            click(later ? R.id.calendar_right_arrow : R.id.calendar_left_arrow);
         }
         assertEquals(monthTitle(day), text(R.id.calendar_month_year_textview));
     }
@@ -79,6 +86,62 @@ public class CalendarTest extends AppTest {
         assertEquals(0, icon(periodStart.plusDays(33)));
         showMonthOf(periodStart.plusDays(56));
         assertEquals(R.drawable.period_prediction, icon(periodStart.plusDays(56)));
+    }
+
+    @Test
+    public void aPredictionIntoTheNextMonthKeepsItsLastDay() {
+        DateTime nextFirst = today().getStartOfMonth().plus(0, 1, 0, 0, 0, 0, 0, DateTime.DayOverflow.FirstDay);
+        // the five predicted days run from two days before the 1st to the 3rd
+        guestWithBleeding(nextFirst.minusDays(2 + 28), 1);
+        start();
+
+        showMonthOf(nextFirst);
+        assertEquals(R.drawable.period_prediction, icon(nextFirst.plusDays(2)));
+    }
+
+    @Test
+    public void aNoteOnAPredictedDayKeepsNoPrediction() {
+        guestWithBleeding(today(), 1);
+        start();
+        DateTime predicted = today().plusDays(28);
+        showMonthOf(predicted);
+        openDay(predicted);
+        ((EditText) view(R.id.noteEditText)).setText("note");
+        click(R.id.saveButton);
+        activity.onBackPressed();
+        idle();
+
+        // the recorded period is cleared
+        showMonthOf(today());
+        openDay(today());
+        tap("Normal");
+        activity.onBackPressed();
+        idle();
+
+        assertEquals(activity.getString(R.string.unknown_days), text(R.id.daysUntilNextBleedingTextView));
+        showMonthOf(predicted);
+        assertEquals(0, icon(predicted));
+    }
+
+    @Test
+    public void countdownsStayAfterAnEditTwoMonthsBack() {
+        start();
+        click(R.id.without_registration);
+        DateTime recorded = today().getStartOfMonth().minus(0, 2, 0, 0, 0, 0, 0, DateTime.DayOverflow.FirstDay)
+                .plusDays(14);
+        showMonthOf(recorded);
+        openDay(recorded);
+        tap("Normal");
+        activity.onBackPressed();
+        idle();
+
+        DateTime next = recorded;
+        while (next.lt(today())) {
+            next = next.plusDays(28);
+        }
+        int days = today().numDaysFrom(next);
+        assertEquals(activity.getResources().getQuantityString(R.plurals.days_text, days, days),
+                text(R.id.daysUntilNextBleedingTextView));
     }
 
     @Test

@@ -59,7 +59,9 @@ public class SettingsTabTest extends AppTest {
 
     @Test
     public void chosenCycleLengthMovesThePredictions() {
-        guestWithBleeding(today().minusDays(10), 5);
+        DateTime periodStart = today().minusDays(10);
+        guestWithBleeding(periodStart, 5);
+        app().getSharedPreferences("utils", 0).edit().putBoolean("isOvulationAlarmOn", true).commit();
         start();
         assertEquals(days(18), text(R.id.daysUntilNextBleedingTextView));
 
@@ -70,6 +72,8 @@ public class SettingsTabTest extends AppTest {
 
         assertEquals(days(30), text(R.id.period_edit_text));
         assertEquals(30, Settings.getInstance(app()).getAverageCycleLength());
+        // ovulation 30 / 2 - 2 days into the next cycle, reminded a day before
+        assertEquals(millis(periodStart) + TimeUnit.DAYS.toMillis(30 + 13 - 1), alarm(1).triggerAtTime);
         openTab(0);
         assertEquals(days(20), text(R.id.daysUntilNextBleedingTextView));
 
