@@ -307,6 +307,10 @@ public class NotificationsFragment extends Fragment implements CompoundButton.On
                 break;
         }
         editor.apply();
+        if (!isChecked) {
+            // cancels the alarm of the reminder switched off
+            NotificationsUtil.refreshNotifications(getActivity());
+        }
     }
 
     /**

@@ -8,9 +8,11 @@ import android.widget.Toast;
 import com.facebook.login.LoginManager;
 
 import org.pelrirel.period28.CalendarGridViewAdapter;
+import org.pelrirel.period28.Consts;
 import org.pelrirel.period28.MainActivity;
 import org.pelrirel.period28.R;
 import org.utils.NotificationsUtil;
+import org.zenvatro.Settings;
 
 /**
  * Clears the profile, utils and averages prefs, signs out, and cancels notifications. Only the
@@ -46,17 +48,19 @@ public class LogOutAsync extends AsyncTask<Void, Void, String> {
         String[] languagesArrayCodes = context.getResources().getStringArray(R.array.languages_array_codes);
         // The language is read before the clear so it can be written back. The index defaults to
         // 0, and a missing code defaults to the entry at that index in languages_array_codes.
-        int languageCode = sp.getInt("languageSelectedValue", 0);
-        String languageTextCode = sp.getString("languageSelectedValueCode", languagesArrayCodes[languageCode]);
+        int languageCode = sp.getInt(Consts.LANG_VALUE_PREFS, 0);
+        String languageTextCode = sp.getString(Consts.LANG_VALUE_CODE_PREFS, languagesArrayCodes[languageCode]);
         editor = sp.edit();
         editor.clear().apply();
         // A fresh editor is used after the clear. It restores the language and sets is_logged to
         // 0.
         editor = sp.edit();
-        editor.putInt("languageSelectedValue", languageCode);
-        editor.putString("languageSelectedValueCode", languageTextCode);
+        editor.putInt(Consts.LANG_VALUE_PREFS, languageCode);
+        editor.putString(Consts.LANG_VALUE_CODE_PREFS, languageTextCode);
         editor.putInt("is_logged", 0);
         editor.apply();
+        // the next user's settings are read again from the cleared preferences
+        Settings.setsInstance(null);
 
         CalendarGridViewAdapter.clearRunTimeListOfObjects();
         LoginManager.getInstance().logOut(); //Sign out the facebook user

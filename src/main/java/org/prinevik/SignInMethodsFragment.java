@@ -19,9 +19,11 @@ import android.widget.Toast;
 
 import java.util.Locale;
 
+import org.pelrirel.period28.Consts;
 import org.pelrirel.period28.MainActivity;
 import org.pelrirel.period28.R;
 import org.utils.NotificationsUtil;
+import org.zenvatro.Settings;
 
 /**
  * Entry screen offering Facebook, Google+, account login, registration and guest use. Every branch
@@ -128,7 +130,7 @@ public class SignInMethodsFragment extends Fragment implements View.OnClickListe
         // A saved choice takes precedence; otherwise the device language is used.
         // getIndexOfCurrentLanguage reads languagesArrayCodes, so it must stay assigned before
         // this line.
-        languageValueFromPrefs = sp.getInt("languageSelectedValue", getIndexOfCurrentLanguage());
+        languageValueFromPrefs = sp.getInt(Consts.LANG_VALUE_PREFS, getIndexOfCurrentLanguage());
         languageEditText = (TextView) view.findViewById(R.id.language_edit_text);
         languageEditText.setOnClickListener(this);
         languageEditText.setText(representLanguageValueInString(languageValueFromPrefs));
@@ -156,10 +158,9 @@ public class SignInMethodsFragment extends Fragment implements View.OnClickListe
                     public void onClick(DialogInterface dialog, int which) {
                         // Stores both the index, which restores the picker position, and the code,
                         // which setLocale is built from.
-                        SharedPreferences.Editor editor = sp.edit();
-                        editor.putInt("languageSelectedValue", languageNumberPicker.getValue());
-                        editor.putString("languageSelectedValueCode", languagesArrayCodes[languageNumberPicker.getValue()]);
-                        editor.apply();
+                        Settings settings = Settings.getInstance(getActivity());
+                        settings.setLanguageValueFromPrefs(languageNumberPicker.getValue());
+                        settings.setLanguageValueCode(languagesArrayCodes[languageNumberPicker.getValue()]);
                         languageEditText.setText(representLanguageValueInString(languageNumberPicker.getValue()));
                         // setLocale reopens the screen, so the text and preferences are updated
                         // before it.

@@ -50,10 +50,11 @@ public class NotificationsUtil {
         MainDatasource instance = MainDatasource.getInstance(context);
         List <Long> futurePeriodStartDatesForMonthsAhead = instance.getFuturePeriodStartDatesForMonthsAhead(instance.currentDisplayedMonth, 6);
         boolean isMenstruationAlarmOn = sp.getBoolean("isMenstruationAlarmOn", true);
-        // When the switch is off nothing is scheduled or cancelled here, so any alarm already set
-        // stays set.
+        // When the switch is off the alarm already set is cancelled.
         if (isMenstruationAlarmOn) {
             setNotificationDays(daysBeforePeriod, futurePeriodStartDatesForMonthsAhead, context, 0);
+        } else {
+            clearAllSetupNotificationsForType(context, 0);
         }
     }
 
@@ -70,6 +71,8 @@ public class NotificationsUtil {
         boolean isOvulationAlarmOn = sp.getBoolean("isOvulationAlarmOn", false);
         if (isOvulationAlarmOn) {
             setNotificationDays(daysBeforeOvulation, futureOvulationStartDatesForMonthsAhead, context, 1);
+        } else {
+            clearAllSetupNotificationsForType(context, 1);
         }
     }
 

@@ -6,6 +6,8 @@ import android.util.Log;
 
 import java.util.Locale;
 
+import org.pelrirel.period28.Consts;
+
 /**
  * Process-wide holder of cycle and bleeding averages. Values from getters with a setter that calls
  * averagesSharePrefs are persisted in the "period_app_averages" preferences, while the remaining
@@ -112,10 +114,10 @@ public class Settings {
         isUserDefinedBleeding = averagesSharePrefs.getBoolean("isUserDefinedBleeding", false);
         isUserDefinedCycle = averagesSharePrefs.getBoolean("isUserDefinedCycle", false);
 
-        languageValueFromPrefs = averagesSharePrefs.getInt("language_value",0);
+        languageValueFromPrefs = averagesSharePrefs.getInt(Consts.LANG_VALUE_PREFS,0);
         // With no stored code, the device language at load time is used, and it is not written
         // back until setLanguageValueCode is called.
-        languageValueCode = averagesSharePrefs.getString("languageSelectedValueCode", Locale.getDefault().getLanguage());
+        languageValueCode = averagesSharePrefs.getString(Consts.LANG_VALUE_CODE_PREFS, Locale.getDefault().getLanguage());
 
         mood = averagesSharePrefs.getInt("mood", 0);
         ovulation = averagesSharePrefs.getInt("ovulation", 0);
@@ -280,7 +282,7 @@ public class Settings {
      */
     public void setLanguageValueFromPrefs(int languageValueFromPrefs) {
         this.languageValueFromPrefs = languageValueFromPrefs;
-        averagesSharePrefs.edit().putInt("language_value",languageValueFromPrefs).apply();
+        averagesSharePrefs.edit().putInt(Consts.LANG_VALUE_PREFS,languageValueFromPrefs).apply();
     }
 
     public String getLanguageValueCode() {
@@ -289,7 +291,7 @@ public class Settings {
 
     public void setLanguageValueCode(String languageValueCode) {
         this.languageValueCode = languageValueCode;
-        averagesSharePrefs.edit().putString("languageSelectedValueCode",languageValueCode).apply();
+        averagesSharePrefs.edit().putString(Consts.LANG_VALUE_CODE_PREFS,languageValueCode).apply();
     }
 
     /**

@@ -36,6 +36,7 @@ import com.google.android.gms.plus.Plus;
 
 import java.io.IOException;
 import java.util.Arrays;
+import java.util.Locale;
 
 import net.hockeyapp.android.CrashManager;
 import net.hockeyapp.android.UpdateManager;
@@ -43,6 +44,7 @@ import net.hockeyapp.android.UpdateManager;
 import org.Taldevex.DataSenderCallback;
 import org.Taldevex.HttpStatusCodes;
 import org.zenvatro.MainDatasource;
+import org.zenvatro.Settings;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.belsalin.ListViewFragment;
@@ -99,6 +101,10 @@ public class MainActivity extends FragmentActivity implements ResultCallback<Peo
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // the language chosen in a picker, applied as the pickers' setLocale does
+        Configuration conf = getResources().getConfiguration();
+        conf.locale = new Locale(Settings.getInstance(this).getLanguageValueCode());
+        getResources().updateConfiguration(conf, getResources().getDisplayMetrics());
         setContentView(R.layout.activity_main);
 
         Utils.refreshToday();

@@ -114,6 +114,12 @@ public class AccountTest extends ServerTest {
         assertNotNull(alarm(0));
 
         openTab(2);
+        tap(activity.getString(R.string.settings));
+        settle();
+        click(R.id.period_edit_text);
+        pick(32);
+        activity.onBackPressed();
+        idle();
         tap(activity.getString(R.string.profile));
         assertEquals(email, text(R.id.current_logged_user_email));
         click(R.id.logout_button);
@@ -125,5 +131,12 @@ public class AccountTest extends ServerTest {
         assertFalse(new File(app().getFilesDir(), FileSaveAndRetrieve.USER_FILLED_MAP).exists());
         assertNull(alarm(0));
         assertEquals(View.VISIBLE, view(R.id.without_registration).getVisibility());
+
+        // a guest after the logout gets the default cycle, not the user's
+        click(R.id.without_registration);
+        openTab(2);
+        tap(activity.getString(R.string.settings));
+        assertEquals(String.format(activity.getString(R.string.settings_tab_auto),
+                activity.getResources().getQuantityString(R.plurals.days_text, 28, 28)), text(R.id.period_edit_text));
     }
 }

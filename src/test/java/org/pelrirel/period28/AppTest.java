@@ -98,10 +98,14 @@ public abstract class AppTest {
         return activity;
     }
 
-    /** Restarts the app: the activity is destroyed and the process singletons are dropped. */
+    /**
+     * Restarts the app: the activity is destroyed, the process singletons are dropped and the
+     * resources are back in the device's language.
+     */
     protected MainActivity restart() {
         controller.pause().stop().destroy();
         freshProcess();
+        RuntimeEnvironment.setQualifiers("+en-rUS");
         return start();
     }
 

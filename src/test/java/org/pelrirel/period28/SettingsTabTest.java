@@ -2,6 +2,7 @@ package org.pelrirel.period28;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.SharedPreferences;
@@ -104,6 +105,21 @@ public class SettingsTabTest extends AppTest {
     }
 
     @Test
+    public void languageChosenAtSignInStaysEverywhere() {
+        start();
+        click(R.id.language_edit_text);
+        pick(2);
+        assertTrue(shows("Mit Facebook anmelden"));
+
+        restart();
+        assertTrue(shows("Dein Frauenkalender"));
+        click(R.id.without_registration);
+        openTab(2);
+        tap("Einstellungen");
+        assertEquals("Deutsch", text(R.id.language_edit_text));
+    }
+
+    @Test
     public void reminderSwitchesSetTheirAlarms() {
         DateTime periodStart = today().minusDays(10);
         guestWithBleeding(periodStart, 5);
@@ -125,6 +141,10 @@ public class SettingsTabTest extends AppTest {
         pick(1);
         long nextOvulation = millis(periodStart) + TimeUnit.DAYS.toMillis(28 + 12);
         assertEquals(nextOvulation - TimeUnit.DAYS.toMillis(1), alarm(1).triggerAtTime);
+
+        click(R.id.menstruation_switch);
+        assertNull(alarm(0));
+        assertNotNull(alarm(1));
     }
 
     @Test
