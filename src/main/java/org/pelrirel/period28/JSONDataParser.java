@@ -883,11 +883,11 @@ public class JSONDataParser {
     public int uploadAllDataToServer(String dayInJSON) {
 
         String parameters = buildAuthString(context);
-        String dataString = String.format("s=%s&%s", dayInJSON, parameters);
 
         HttpResponse response;
         int code = -1;
         try {
+            String dataString = String.format("s=%s&%s", URLEncoder.encode(dayInJSON, "UTF-8"), parameters);
             String urlString = "http://m.cycle-sync.example/api.php?content=save-all-data";
             int TIMEOUT_MILLISEC = 10000;
             HttpParams httpParams = new BasicHttpParams();

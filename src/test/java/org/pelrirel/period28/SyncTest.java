@@ -3,6 +3,7 @@ package org.pelrirel.period28;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.widget.EditText;
 
 import java.io.DataOutputStream;
 import java.io.File;
@@ -58,6 +59,8 @@ public class SyncTest extends ServerTest {
 
         openDay(today());
         tap(activity.getString(R.string.bleeding_normal));
+        ((EditText) view(R.id.noteEditText)).setText("pain 50% less & +1");
+        click(R.id.saveButton);
         activity.onBackPressed();
         waitFor("the upload on leaving the day", SyncTest::nothingQueued);
         openDay(today());
@@ -78,6 +81,7 @@ public class SyncTest extends ServerTest {
         assertEquals(R.drawable.normal, icon(today()));
         Day day = MainDatasource.getInstance(app()).getUserFilledMonthsDataDayByTimeStapm(millis(today()));
         assertEquals(1, day.getSex());
+        assertEquals("pain 50% less & +1", day.getNote());
         assertEquals(30, Settings.getInstance(app()).getAverageCycleLength());
 
         network(false);
