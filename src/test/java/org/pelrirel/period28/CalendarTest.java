@@ -135,11 +135,12 @@ public class CalendarTest extends AppTest {
         activity.onBackPressed();
         idle();
 
-        DateTime next = recorded;
-        while (next.lt(today())) {
+        // the first predicted day from today on: predictions start every 28 days and last 5
+        DateTime next = recorded.plusDays(28);
+        while (next.plusDays(4).lt(today())) {
             next = next.plusDays(28);
         }
-        int days = today().numDaysFrom(next);
+        int days = next.lt(today()) ? 0 : today().numDaysFrom(next);
         assertEquals(activity.getResources().getQuantityString(R.plurals.days_text, days, days),
                 text(R.id.daysUntilNextBleedingTextView));
     }
