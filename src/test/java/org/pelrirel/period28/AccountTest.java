@@ -136,7 +136,6 @@ public class AccountTest extends ServerTest {
         click(R.id.without_registration);
         openTab(2);
         tap(activity.getString(R.string.settings));
-        assertEquals(String.format(activity.getString(R.string.settings_tab_auto),
-                activity.getResources().getQuantityString(R.plurals.days_text, 28, 28)), text(R.id.period_edit_text));
+        assertEquals(String.format(activity.getString(R.string.settings_tab_auto), days(28)), text(R.id.period_edit_text));
     }
 }

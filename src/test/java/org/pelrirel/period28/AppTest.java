@@ -134,6 +134,11 @@ public abstract class AppTest {
         return activity.getResources().getStringArray(R.array.months_array)[day.getMonth() - 1] + " " + day.getYear();
     }
 
+    /** The countdown's text for count days. */
+    protected String days(int count) {
+        return activity.getResources().getQuantityString(R.plurals.days_text, count, count);
+    }
+
     protected GridView grid() {
         return (GridView) view(R.id.calendar_gridview);
     }

@@ -72,10 +72,8 @@ public class CalendarTest extends AppTest {
         guestWithBleeding(periodStart, 5);
         start();
 
-        assertEquals(activity.getResources().getQuantityString(R.plurals.days_text, 18, 18),
-                text(R.id.daysUntilNextBleedingTextView));
-        assertEquals(activity.getResources().getQuantityString(R.plurals.days_text, 2, 2),
-                text(R.id.daysUntilNextOvulationTextView));
+        assertEquals(days(18), text(R.id.daysUntilNextBleedingTextView));
+        assertEquals(days(2), text(R.id.daysUntilNextOvulationTextView));
 
         showMonthOf(periodStart.plusDays(4));
         assertEquals(R.drawable.normal, icon(periodStart.plusDays(4)));
@@ -140,9 +138,8 @@ public class CalendarTest extends AppTest {
         while (next.plusDays(4).lt(today())) {
             next = next.plusDays(28);
         }
-        int days = next.lt(today()) ? 0 : today().numDaysFrom(next);
-        assertEquals(activity.getResources().getQuantityString(R.plurals.days_text, days, days),
-                text(R.id.daysUntilNextBleedingTextView));
+        int daysLeft = next.lt(today()) ? 0 : today().numDaysFrom(next);
+        assertEquals(days(daysLeft), text(R.id.daysUntilNextBleedingTextView));
     }
 
     @Test

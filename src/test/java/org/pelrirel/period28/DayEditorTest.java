@@ -142,7 +142,6 @@ public class DayEditorTest extends AppTest {
         assertTrue(tabs().getDayEventsFragment().isHidden());
         assertTrue(view(R.id.calendar_gridview).isShown());
         assertEquals(R.drawable.normal, icon(today()));
-        assertEquals(activity.getResources().getQuantityString(R.plurals.days_text, 28, 28),
-                text(R.id.daysUntilNextBleedingTextView));
+        assertEquals(days(28), text(R.id.daysUntilNextBleedingTextView));
     }
 }

@@ -25,10 +25,6 @@ public class SettingsTabTest extends AppTest {
         return day.getDay() + " " + monthTitle(day);
     }
 
-    private String days(int count) {
-        return activity.getResources().getQuantityString(R.plurals.days_text, count, count);
-    }
-
     @Test
     public void historyListsThePastPeriods() {
         DateTime earlier = today().minusDays(60);
