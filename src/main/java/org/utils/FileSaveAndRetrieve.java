@@ -50,8 +50,11 @@ public class FileSaveAndRetrieve {
         try {
             File file = new File(context.getFilesDir(), USER_FILLED_MAP);
             FileOutputStream fOut = new FileOutputStream(file);
-            fOut.write(json.getBytes());
-            fOut.close();
+            try {
+                fOut.write(json.getBytes());
+            } finally {
+                fOut.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -113,8 +116,11 @@ public class FileSaveAndRetrieve {
         try {
             File file = new File(context.getFilesDir(), LIST_TO_SYNC);
             FileOutputStream fOut = new FileOutputStream(file);
-            fOut.write(json.getBytes());
-            fOut.close();
+            try {
+                fOut.write(json.getBytes());
+            } finally {
+                fOut.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -200,12 +200,14 @@ public class Utils {
         String result = "";
         String line;
 
-        while ((line = bufferedReader.readLine()) != null) {
-            // Line breaks are dropped, so lines are joined with no separator.
-            result += line;
+        try {
+            while ((line = bufferedReader.readLine()) != null) {
+                // Line breaks are dropped, so lines are joined with no separator.
+                result += line;
+            }
+        } finally {
+            inputStream.close();
         }
-
-        inputStream.close();
 
         return result;
     }
@@ -346,10 +348,14 @@ public class Utils {
 
         cal.setTimeInMillis(start);
         int counter = 0;
-        // Steps one calendar day at a time so that DST changes are respected.
-        while (cal.getTimeInMillis() != end) {
+        // Steps one calendar day at a time so that DST changes are respected. Whole days are
+        // counted, so a part day at the end is left out.
+        while (cal.getTimeInMillis() < end) {
             cal.add(Calendar.DAY_OF_YEAR, 1);
             counter++;
+        }
+        if (cal.getTimeInMillis() > end) {
+            counter--;
         }
 
         return counter * negative;

@@ -234,7 +234,10 @@ public class MainDatasource {
                     long ovulationEnd = ovulationStart + (settings.getOvulationDuration() - 1) * oneDayTime;
                     Log.d("p28", "ovulation duration is: " + settings.getOvulationDuration() + " ovulation end: " + Utilities.dateStringForTimeStamp(ovulationEnd) + " future is " + mt);
                     Log.d("p28", "ovulation start is: " + Utilities.dateStringForTimeStamp(ovulationStart));
-                    ovulationStartTimestampsIncludingPredictions.add(ovulationStart);
+                    // Like the days below, a start from the next recorded period on is not kept.
+                    if (ovulationStart < pbd) {
+                        ovulationStartTimestampsIncludingPredictions.add(ovulationStart);
+                    }
                     long endOfLoop = Math.min(Math.min(Utilities.lastDateOfMonthTime(month), ovulationEnd), pbd);
 
                     for (long j = Math.max(ovulationStart, Utilities.firstDateOfMonthTime(month)); j <= endOfLoop; j += oneDayTime) {
@@ -368,9 +371,12 @@ public class MainDatasource {
             bloodDataForSelectedMonth.addAll(bloodDays);
         }
         ArrayList<Day> ovulDataForSelectedMonth = new ArrayList<Day>();
-        ArrayList<Day> existingOvulDataForSelectedMonth = ovulData.get(month);
-        if (existingOvulDataForSelectedMonth != null) {
-            ovulDataForSelectedMonth.addAll(existingOvulDataForSelectedMonth);
+        // the same months as the blood data, so a period keeps a user ovulation of an earlier month
+        for (int i = 0; month != null && i < config.getPredictedMonths(); i++) {
+            ArrayList<Day> existingOvulDataForSelectedMonth = ovulData.get(Utilities.monthStringForMonthWithOffset(month, -i));
+            if (existingOvulDataForSelectedMonth != null) {
+                ovulDataForSelectedMonth.addAll(existingOvulDataForSelectedMonth);
+            }
         }
 
         // start with searching for data in blood days - blood data only has periods and maybe loose bleedings so now I want to organize data in calendar blocks

@@ -12,8 +12,8 @@ import java.util.concurrent.TimeUnit;
 
 public class Utilities {
 
-    public static final String DATE_TIME_FULL_FORMAT = "dd/MM/yyyy hh:mm:ss:SS";
-    public static final String DATE_TIME_TO_MINUTES_FORMAT = "dd/MM/yyyy hh:mm";
+    public static final String DATE_TIME_FULL_FORMAT = "dd/MM/yyyy HH:mm:ss:SS";
+    public static final String DATE_TIME_TO_MINUTES_FORMAT = "dd/MM/yyyy HH:mm";
     public static final String DATE_ONLY_FORMAT = "dd/MM/yyyy";
 
     /**

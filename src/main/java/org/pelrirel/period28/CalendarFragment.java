@@ -210,8 +210,10 @@ public class CalendarFragment extends Fragment implements View.OnClickListener,
 	private void moveToPrevMonth() {
 		mainDS.currentDisplayedMonth = Utilities.monthStringForMonthWithOffset(mainDS.currentDisplayedMonth, -1);
 		mainDS.loadMonthDataAndBuffersForMonth(mainDS.currentDisplayedMonth);
+		// LastDay clamps overflowing days, e.g. 31 March minus one month gives the last day of
+		// February.
 		dateTime = dateTime.minus(0, 1, 0, 0, 0, 0, 0,
-				DateTime.DayOverflow.FirstDay);
+				DateTime.DayOverflow.LastDay);
 		CalendarHelper.getFullWeeks(dateTime.getMonth(), dateTime.getYear(),
 				2, thisMonthDatesList);
 		calendarGridViewAdapter.notifyDataSetChanged();

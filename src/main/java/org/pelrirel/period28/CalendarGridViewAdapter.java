@@ -73,12 +73,11 @@ public class CalendarGridViewAdapter extends ArrayAdapter<DateTime> {
 
         TextView dateText = (TextView) v.findViewById(R.id.calendar_tv);
         dateText.setTypeface(dateFont);
-        // Today's highlight is applied only when the cell is enabled.
-        if (tempDateTime.equals(Utils.getToday())) {
-            if (isEnabled) {
-                dateText.setTextColor(getContext().getResources().getColor(R.color.light_blue));
-                v.setBackgroundResource(R.drawable.green_frame_stroke_white_bg);
-            }
+        // Today's highlight is applied only when the cell is enabled; otherwise today is styled
+        // like any other day.
+        if (tempDateTime.equals(Utils.getToday()) && isEnabled) {
+            dateText.setTextColor(getContext().getResources().getColor(R.color.light_blue));
+            v.setBackgroundResource(R.drawable.green_frame_stroke_white_bg);
         } else {
             dateText.setTextColor(getContext().getResources().getColor(R.color.application_gray));
             v.setBackgroundResource(R.drawable.white_solid_shape);
@@ -119,10 +118,8 @@ public class CalendarGridViewAdapter extends ArrayAdapter<DateTime> {
         if (position % 7 == 5 || position % 7 == 6) {
             // This runs after the today and non-today styling above, so on 0-based columns 5 and 6
             // it replaces that background. For example, position 12 gives 12 % 7 = 5.
-            if (tempDateTime.equals(Utils.getToday())) {
-                if (isEnabled) {
-                    v.setBackgroundResource(R.drawable.weekend_solid_shape_today_bg);
-                }
+            if (tempDateTime.equals(Utils.getToday()) && isEnabled) {
+                v.setBackgroundResource(R.drawable.weekend_solid_shape_today_bg);
             } else {
                 v.setBackgroundResource(R.drawable.weekend_solid_shape_bg);
             }
@@ -208,7 +205,7 @@ public class CalendarGridViewAdapter extends ArrayAdapter<DateTime> {
 
     public void setListOfDays(ArrayList<Day> listOfDays) {
         if (CalendarGridViewAdapter.listOfDays == null) {
-            CalendarGridViewAdapter.listOfDays = listOfDays;
+            CalendarGridViewAdapter.listOfDays = new ArrayList<Day>();
         } else {
             CalendarGridViewAdapter.listOfDays.clear();
         }

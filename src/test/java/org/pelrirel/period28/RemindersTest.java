@@ -59,6 +59,18 @@ public class RemindersTest extends AppTest {
     }
 
     @Test
+    public void ovulationReminderFollowsTheNewestPeriod() {
+        // two periods 10 days apart in one month; the older one's next ovulation would still be ahead
+        DateTime newest = today().getDay() < 20 ? today().getStartOfMonth().minusDays(1) : today();
+        guestWithBleeding(newest.minusDays(10), 1);
+        guestWithBleeding(newest, 1);
+        app().getSharedPreferences("utils", 0).edit().putBoolean("isOvulationAlarmOn", true).commit();
+        start();
+
+        assertEquals(millis(newest) + TimeUnit.DAYS.toMillis(28 + 12 - 1), alarm(1).triggerAtTime);
+    }
+
+    @Test
     public void bootSetsTheAlarmsAgain() {
         DateTime periodStart = today().minusDays(10);
         guestWithBleeding(periodStart, 5);
