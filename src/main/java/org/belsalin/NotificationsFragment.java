@@ -163,8 +163,8 @@ public class NotificationsFragment extends Fragment implements CompoundButton.On
     }
 
     /**
-     * The picker starts at the stored day count. OK saves it and reschedules; Cancel reverts a
-     * switch that was just turned on.
+     * The picker starts at the stored day count. OK saves it and reschedules; Cancel, back or a
+     * tap outside reverts a switch that was just turned on.
      */
     private void definePeriodNumberPickerAndAlertDialog() {
         final SharedPreferences sp = getActivity().getSharedPreferences("utils", Context.MODE_PRIVATE);
@@ -196,13 +196,18 @@ public class NotificationsFragment extends Fragment implements CompoundButton.On
         }).setNegativeButton(R.string.alert_dialog_cancel_text, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                // A hidden row means the dialog was opened by turning the switch on, so Cancel
-                // turns it back off. With the listener attached, that also stores false.
+                dialog.cancel();
+            }
+        }).setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialog) {
+                // Cancel, the back key and a tap outside all land here. A hidden row means the
+                // dialog was opened by turning the switch on, so it is turned back off. With the
+                // listener attached, that also stores false.
                 if (menstruationLayout.getVisibility() != View.VISIBLE) {
                     menstruationSwitch.setChecked(false);
                     menstruationLayout.setVisibility(View.GONE);
                 }
-                dialog.cancel();
             }
         });
         periodAlertDialog = alertBuilder.create();
@@ -238,14 +243,18 @@ public class NotificationsFragment extends Fragment implements CompoundButton.On
         }).setNegativeButton(R.string.alert_dialog_cancel_text, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
+                dialog.cancel();
+
+            }
+        }).setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialog) {
                 // A hidden row means the switch was just turned on without confirming a value, so
-                // Cancel turns it back off.
+                // Cancel, the back key or a tap outside turns it back off.
                 if (ovulationLayout.getVisibility() != View.VISIBLE) {
                     ovulationSwitch.setChecked(false);
                     ovulationLayout.setVisibility(View.GONE);
                 }
-                dialog.cancel();
-
             }
         });
         ovulationAlertDialog = alertBuilder.create();

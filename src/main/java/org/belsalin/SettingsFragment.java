@@ -220,7 +220,7 @@ public class SettingsFragment extends Fragment implements OnClickListener, Updat
 			    public void onClick(DialogInterface dialog,int 
 			    id) {
 			    	
-			    	int value = periodNumberPicker.getValue();
+			    	int value = numberPickerView.getValue();
 			    	
 			    	// The auto slot only clears the flag. The last user length stays stored and
 			    	// comes back into use if the flag is set again.
@@ -362,7 +362,7 @@ public class SettingsFragment extends Fragment implements OnClickListener, Updat
 				new DialogInterface.OnClickListener() {
 			    public void onClick(DialogInterface dialog,int id) {
 			    	
-			    	int value = durationNumberPicker.getValue();
+			    	int value = numberPickerView.getValue();
 			    	
 			    	// As with the period picker, the auto slot clears only the flag and keeps the
 			    	// last user length.
@@ -432,7 +432,7 @@ public class SettingsFragment extends Fragment implements OnClickListener, Updat
 			.setPositiveButton(R.string.alert_dialog_ok_text,
 				new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog,int id) {
-			    	int value = languageNumberPicker.getValue();
+			    	int value = numberPickerView.getValue();
 			    	
 			    	//Set the language value in prefs
 			    	settingsInstance.setLanguageValueFromPrefs(value);

@@ -63,6 +63,7 @@ public class EmotionsCustomView extends CollapsableCategoryView implements View.
 			happyToggle.setBackgroundResource(R.drawable.emotion_happy_selector);
 			happyToggle.setTextOn(context.getString(R.string.emotion_happy));
 			happyToggle.setTextOff(context.getString(R.string.emotion_happy));
+			happyToggle.setTag(0);
 			this.listOFToggles.add(happyToggle);
 		}
 
@@ -71,6 +72,7 @@ public class EmotionsCustomView extends CollapsableCategoryView implements View.
 			nervousToggle.setBackgroundResource(R.drawable.emotion_nervous_selector);
 			nervousToggle.setTextOn(context.getString(R.string.emotion_nervous));
 			nervousToggle.setTextOff(context.getString(R.string.emotion_nervous));
+			nervousToggle.setTag(1);
 			this.listOFToggles.add(nervousToggle);
 		}
 
@@ -79,6 +81,7 @@ public class EmotionsCustomView extends CollapsableCategoryView implements View.
 			tiredToggle.setBackgroundResource(R.drawable.emotion_tired_selector);
 			tiredToggle.setTextOn(context.getString(R.string.emotion_tired));
 			tiredToggle.setTextOff(context.getString(R.string.emotion_tired));
+			tiredToggle.setTag(2);
 			this.listOFToggles.add(tiredToggle);
 		}
 
@@ -87,6 +90,7 @@ public class EmotionsCustomView extends CollapsableCategoryView implements View.
 			depressedToggle.setBackgroundResource(R.drawable.emotion_depressed_selector);
 			depressedToggle.setTextOn(context.getString(R.string.emotion_depressed));
 			depressedToggle.setTextOff(context.getString(R.string.emotion_depressed));
+			depressedToggle.setTag(3);
 			this.listOFToggles.add(depressedToggle);
 		}
 
@@ -95,6 +99,7 @@ public class EmotionsCustomView extends CollapsableCategoryView implements View.
 			boredToggle.setBackgroundResource(R.drawable.emotion_bored_selector);
 			boredToggle.setTextOn(context.getString(R.string.emotion_bored));
 			boredToggle.setTextOff(context.getString(R.string.emotion_bored));
+			boredToggle.setTag(4);
 			this.listOFToggles.add(boredToggle);
 		}
 
@@ -103,6 +108,7 @@ public class EmotionsCustomView extends CollapsableCategoryView implements View.
 			calmToggle.setBackgroundResource(R.drawable.emotion_calm_selector);
 			calmToggle.setTextOn(context.getString(R.string.emotion_calm));
 			calmToggle.setTextOff(context.getString(R.string.emotion_calm));
+			calmToggle.setTag(5);
 			this.listOFToggles.add(calmToggle);
 		}
 
@@ -132,11 +138,11 @@ public class EmotionsCustomView extends CollapsableCategoryView implements View.
 	
 	@Override
 	public void updateButtonsLayoutFromDay(Day day) {
-		// Position i is matched to a Day field by the switch below, so it relies on the add order
-		// in initListOfToggles. Only the value 1 checks a toggle.
+		// Each toggle's tag, set in initListOfToggles, is matched to a Day field by the switch
+		// below, so hidden toggles shift no field. Only the value 1 checks a toggle.
 		for(int i = 0; i < listOFToggles.size(); i++) {
 			ToggleButton toggleButton = listOFToggles.get(i);
-			switch(i) {
+			switch((Integer) toggleButton.getTag()) {
 			case 0:
 				toggleButton.setChecked(day.getHappy() == 1);
 				break;
@@ -163,15 +169,15 @@ public class EmotionsCustomView extends CollapsableCategoryView implements View.
 	
 	@Override
 	public Day updateDayFromButtonsInfo(Day day) {
-		// Writes 1 for checked and 0 for unchecked. Day fields whose position is beyond the list
-		// size are left as they were.
+		// Writes 1 for checked and 0 for unchecked. Day fields of hidden toggles are left as they
+		// were.
 		for(int i = 0; i < listOFToggles.size(); i++) {
 			ToggleButton toggleButton = listOFToggles.get(i);
 			int selectedOption = 0;
 			if(toggleButton.isChecked()) {
 				selectedOption = 1;
 			}
-			switch(i) {
+			switch((Integer) toggleButton.getTag()) {
 			case 0:
 				day.setHappy(selectedOption);
 				break;

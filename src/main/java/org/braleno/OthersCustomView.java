@@ -208,10 +208,13 @@ public class OthersCustomView extends EventsForADay implements
 				day.setPap_smear(checked);
 			}
 		}
-		// Reads whatever the field currently holds. An empty or unparsable field stores 0.
+		// As on Done, an out-of-range value, including 0 from an empty or unparsable field, keeps
+		// the last accepted weight.
 		float weightValue = getWeightValue(this.weightEditText.getText().toString());
-		day.setWeight(weightValue);
-		lastValidWeight = weightValue;
+		if (validateWeight(weightValue)) {
+			lastValidWeight = weightValue;
+		}
+		day.setWeight(lastValidWeight);
 
 		return day;
 	}
@@ -277,8 +280,8 @@ public class OthersCustomView extends EventsForADay implements
 					}
 				});
 
-		// A weight setting of 1 hides the field. Its text is then empty, so
-		// updateDayFromButtonsInfo stores 0.
+		// A weight setting of 1 hides the field; updateDayFromButtonsInfo then keeps the day's
+		// weight.
 		if (settingsInstance.getWeight() == 1) {
 			this.weightEditText.setVisibility(View.GONE);
 		}

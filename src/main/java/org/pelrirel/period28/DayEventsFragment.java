@@ -130,6 +130,7 @@ public class DayEventsFragment extends Fragment implements View.OnClickListener,
 
         // The order of this list is the order in which updateAllViewsFromDay refreshes the
         // sections.
+        eventsForADays.clear();
         eventsForADays.add(bleedingCustomView);
         eventsForADays.add(othersCustomView);
         eventsForADays.add(ovulationCustomView);

@@ -79,7 +79,10 @@ public class RaterDialog extends DialogFragment implements View.OnClickListener 
                     startActivity(new Intent(Intent.ACTION_VIEW,
                             Uri.parse("http://play.google.com/store/apps/details?id=" + getActivity().getPackageName())));
                 }
-
+                // Rated: the prompt closes and is not shown again.
+                editor.putBoolean("toShowRaterDialog", false);
+                editor.apply();
+                getDialog().dismiss();
                 break;
             case R.id.later_text:
                 // Only closes the dialog and leaves toShowRaterDialog unchanged.

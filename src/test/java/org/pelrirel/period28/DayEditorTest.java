@@ -106,6 +106,26 @@ public class DayEditorTest extends AppTest {
         weight.onEditorAction(EditorInfo.IME_ACTION_DONE);
         idle();
         assertEquals(30.0f, savedToday().getWeight(), 0.001);
+
+        // saved by a toggle, without Done
+        weight.setText("200");
+        tap("Sex");
+        assertEquals(30.0f, savedToday().getWeight(), 0.001);
+    }
+
+    @Test
+    public void aHiddenEmotionShiftsNoOther() {
+        app().getSharedPreferences("buttonsToShow", 0).edit().putBoolean("happyToggBtn", false).commit();
+        start();
+        click(R.id.without_registration);
+        openDay(today());
+
+        tap("Calm");
+        assertEquals(1, savedToday().getCalm());
+        assertEquals(0, savedToday().getBored());
+        restart();
+        openDay(today());
+        assertTrue(checked("Calm") && !checked("Bored"));
     }
 
     @Test

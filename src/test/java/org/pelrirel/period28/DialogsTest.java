@@ -46,6 +46,11 @@ public class DialogsTest extends ServerTest {
         press(dialog("rateApp"), R.id.rate_now);
         Intent store = shadowOf(activity).getNextStartedActivity();
         assertEquals("market://details?id=org.pelrirel.period28", store.getDataString());
+        assertNull(dialog("rateApp"));
+        assertFalse(prefs.getBoolean("toShowRaterDialog", true));
+
+        prefs.edit().putBoolean("toShowRaterDialog", true).putInt("launchesCounter", 4).commit();
+        restart();
         press(dialog("rateApp"), R.id.later_text);
         assertNull(dialog("rateApp"));
 

@@ -1,11 +1,13 @@
 package org.pelrirel.period28;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.SharedPreferences;
+import android.widget.CompoundButton;
 import android.widget.ListView;
 
 import hirondelle.date4j.DateTime;
@@ -17,6 +19,7 @@ import org.belsalin.NotificationsFragment;
 import org.belsalin.ProfileFragment;
 import org.junit.Test;
 import org.prinevik.LoginFragment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.zenvatro.Settings;
 
 public class SettingsTabTest extends AppTest {
@@ -124,10 +127,17 @@ public class SettingsTabTest extends AppTest {
         tap(activity.getString(R.string.notifications));
         assertTrue(settingsScreen() instanceof NotificationsFragment);
 
+        SharedPreferences utils = app().getSharedPreferences("utils", 0);
+        // the back key on the day count dialog turns the switch back off
+        click(R.id.menstruation_switch);
+        ShadowAlertDialog.getLatestDialog().onBackPressed();
+        idle();
+        assertFalse(((CompoundButton) view(R.id.menstruation_switch)).isChecked());
+        assertFalse(utils.getBoolean("isMenstruationAlarmOn", true));
+
         click(R.id.menstruation_switch);
         pick(3);
 
-        SharedPreferences utils = app().getSharedPreferences("utils", 0);
         assertTrue(utils.getBoolean("isMenstruationAlarmOn", false));
         assertEquals(3, utils.getInt("notificationSelectedPeriodDays", 0));
         long nextPeriod = millis(periodStart) + TimeUnit.DAYS.toMillis(28);
