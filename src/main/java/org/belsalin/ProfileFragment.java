@@ -21,8 +21,10 @@ public class ProfileFragment extends Fragment {
         View view = inflater.inflate(R.layout.settings_tab_profile, container, false);
         SharedPreferences sharedPreferences = getActivity().getSharedPreferences("user_profile_data",
                 Context.MODE_PRIVATE);
-        // 2 marks a user logged in online
-        if (sharedPreferences.getInt("is_logged", 0) == 2) {
+        // 2 marks a user logged in online. A recreated fragment keeps the child screen it had.
+        if (savedInstanceState != null) {
+            return view;
+        } else if (sharedPreferences.getInt("is_logged", 0) == 2) {
             openCurrentUserFragment();
         } else {
 

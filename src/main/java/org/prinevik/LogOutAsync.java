@@ -65,8 +65,6 @@ public class LogOutAsync extends AsyncTask<Void, Void, String> {
         CalendarGridViewAdapter.clearRunTimeListOfObjects();
         LoginManager.getInstance().logOut(); //Sign out the facebook user
 
-        ((MainActivity) context).showSignedOutUI();
-
         clearNotifications();
 
         return "";
@@ -88,9 +86,11 @@ public class LogOutAsync extends AsyncTask<Void, Void, String> {
         Toast.makeText(context, R.string.successfully_logged_out_text, Toast.LENGTH_LONG).show();
         loaderDialog.dismiss();
 
-        // Navigation happens only when the context is a MainActivity. The toast and the dismiss
-        // always run.
-        if (context instanceof MainActivity)
+        // The Google sign-out and the navigation happen only when the context is a MainActivity.
+        // The toast and the dismiss always run.
+        if (context instanceof MainActivity) {
+            ((MainActivity) context).showSignedOutUI();
             ((MainActivity) context).openSignInMethodsFragment();
+        }
     }
 }

@@ -136,6 +136,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener {
         // URL-encoded as UTF-8.
         String language = "en";
         URL url = null;
+        response = null;
         try {
             String data = String.format("email=%s&password1=%s&password2=%s&lng=%s",
                     URLEncoder.encode(username, "UTF-8"), URLEncoder.encode(pass1, "UTF-8"),
@@ -154,7 +155,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener {
             request.close();
 
             // HttpURLConnection throws IOException here for error statuses. The catch then returns
-            // the response field unchanged, which is null if no earlier request completed.
+            // null, never the answer to an earlier request.
             InputStreamReader isr = new InputStreamReader(conn.getInputStream());
             BufferedReader reader = new BufferedReader(isr);
             StringBuilder sb = new StringBuilder();

@@ -60,7 +60,8 @@ public class JSONDataParser {
         try {
             JSONObject daysObject = new JSONObject(jsonData);
             JSONArray daysArray = daysObject.names();
-            for (int i = 0; i < daysArray.length(); i++) {
+            // names() is null for an empty object, when nothing was modified
+            for (int i = 0; daysArray != null && i < daysArray.length(); i++) {
                 String dayText = daysArray.getString(i);
                 JSONObject daily_date = daysObject.getJSONObject(dayText)
                         .getJSONObject("daily_data");
@@ -190,7 +191,7 @@ public class JSONDataParser {
         String allDataJSONString = "";
         String authString = buildAuthString(context);
         try {
-            URL url = new URL("http://m.cycle-sync.example/api.php?content=json-all-data");
+            URL url = new URL("https://m.cycle-sync.example/api.php?content=json-all-data");
             HttpURLConnection connection = (HttpURLConnection) url.openConnection();
             connection.setDoOutput(true);
             connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
@@ -223,7 +224,7 @@ public class JSONDataParser {
         String allDataJSONString = "";
         String authString = buildAuthString(context);
         try {
-            URL url = new URL("http://m.cycle-sync.example/api.php?content=json-3m-data");
+            URL url = new URL("https://m.cycle-sync.example/api.php?content=json-3m-data");
             HttpURLConnection connection = (HttpURLConnection) url.openConnection();
             connection.setDoOutput(true);
             connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
@@ -397,7 +398,7 @@ public class JSONDataParser {
         String settingsJSONString = "";
         String authString = buildAuthString(context);
         try {
-            URL url = new URL("http://m.cycle-sync.example/settings.php?json");
+            URL url = new URL("https://m.cycle-sync.example/settings.php?json");
             HttpURLConnection connection = (HttpURLConnection) url
                     .openConnection();
             connection.setDoOutput(true);
@@ -433,7 +434,7 @@ public class JSONDataParser {
         Map<String, String> settingsParams = getUpdateSettingsParams(settingsInstance);
         String settingsData = String.format("%s&%s", buildRequestParams(settingsParams), buildAuthString(context));
         try {
-            URL url = new URL("http://m.cycle-sync.example/settings.php");
+            URL url = new URL("https://m.cycle-sync.example/settings.php");
             HttpURLConnection connection = (HttpURLConnection) url
                     .openConnection();
             connection.setDoOutput(true);
@@ -632,7 +633,8 @@ public class JSONDataParser {
         if (day.getWeight() != 0.0F) {
             builder.append("" + day.getWeight());
         }
-        if (day.getOvulation() == 1) {
+        // Only a confirmed ovulation, as in the all-data JSON; a fertile day has ovulation set too.
+        if (day.getIsStartDayOvulation() == 2) {
             builder.append("&event%5B%5D=ovulation");
         }
         if (day.getOvulation_test() == 1) {
@@ -821,7 +823,7 @@ public class JSONDataParser {
         HttpResponse response;
         int code = -1;
         try {
-            String urlString = String.format("http://m.cycle-sync.example/api.php?content=save-date&d=%s", dateString);
+            String urlString = String.format("https://m.cycle-sync.example/api.php?content=save-date&d=%s", dateString);
             int TIMEOUT_MILLISEC = 1000;
             HttpParams httpParams = new BasicHttpParams();
             HttpConnectionParams.setConnectionTimeout(httpParams, TIMEOUT_MILLISEC);
@@ -851,7 +853,7 @@ public class JSONDataParser {
 
         String authString = buildAuthString(context);
         try {
-            String uri = String.format("http://m.cycle-sync.example/api.php?content=json-modified-data&ts=%s", milliseconds);
+            String uri = String.format("https://m.cycle-sync.example/api.php?content=json-modified-data&ts=%s", milliseconds);
             URL url = new URL(uri);
             HttpURLConnection connection = (HttpURLConnection) url.openConnection();
             connection.setDoOutput(true);
@@ -888,7 +890,7 @@ public class JSONDataParser {
         int code = -1;
         try {
             String dataString = String.format("s=%s&%s", URLEncoder.encode(dayInJSON, "UTF-8"), parameters);
-            String urlString = "http://m.cycle-sync.example/api.php?content=save-all-data";
+            String urlString = "https://m.cycle-sync.example/api.php?content=save-all-data";
             int TIMEOUT_MILLISEC = 10000;
             HttpParams httpParams = new BasicHttpParams();
             HttpConnectionParams.setConnectionTimeout(httpParams, TIMEOUT_MILLISEC);
@@ -911,7 +913,7 @@ public class JSONDataParser {
 
         String response = "";
         try {
-            URL url = new URL("http://m.cycle-sync.example/api.php?content=json-last-save-date");
+            URL url = new URL("https://m.cycle-sync.example/api.php?content=json-last-save-date");
             HttpURLConnection connection = (HttpURLConnection) url.openConnection();
             connection.setDoOutput(true);
             connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");

@@ -118,8 +118,11 @@ public class MainActivity extends FragmentActivity implements ResultCallback<Peo
         //prevents keyboard from pushing up the Activity's layout
         getWindow().setSoftInputMode(WindowManager.LayoutParams.
                 SOFT_INPUT_ADJUST_PAN);
-        //reloads the calendar if the tabs are already shown, otherwise opens them
-        openCalendarView(true);
+        //reloads the calendar if the tabs are already shown, otherwise opens them; a recreated
+        //activity, e.g. after a rotation, gets its fragments back with their views still to build
+        if (savedInstanceState == null) {
+            openCalendarView(true);
+        }
 
         checkForCrashes();
 
@@ -560,8 +563,8 @@ public class MainActivity extends FragmentActivity implements ResultCallback<Peo
             }
             catch (UserRecoverableAuthException e)
             {
-                // accessToken stays "" on this path, which onPostExecute treats as a failed
-                // sign-in and answers with LogOutAsync.
+                // accessToken stays "" on this path: the consent screen opens, and its result in
+                // onActivityResult asks for the token again.
                 startActivityForResult(e.getIntent(), RC_SIGN_IN);
                 e.printStackTrace();
             }
@@ -573,9 +576,8 @@ public class MainActivity extends FragmentActivity implements ResultCallback<Peo
             catch (Exception e)
             {
                 e.printStackTrace();
-                // Any other exception is rethrown unchecked, so the task fails instead of
-                // returning a token.
-                throw new RuntimeException(e);
+                // Any other error, such as a client disconnected by onStop, means no token.
+                accessToken = null;
             }
 
             return accessToken;
@@ -584,12 +586,12 @@ public class MainActivity extends FragmentActivity implements ResultCallback<Peo
         @Override
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
-            // Both null (network or auth error) and "" (recoverable auth) mean no token and lead
-            // to sign-out.
+            // null (network or auth error) means no token and leads to sign-out; "" waits for the
+            // consent screen.
             if (s != null && s.length()>0) {
                 SignInViaGooglePlusAsync signInViaGooglePlusAsync = new SignInViaGooglePlusAsync(MainActivity.this, accountName);
                 signInViaGooglePlusAsync.execute(s);
-            } else {
+            } else if (s == null) {
                 new LogOutAsync(MainActivity.this).execute();
             }
         }
@@ -625,8 +627,11 @@ public class MainActivity extends FragmentActivity implements ResultCallback<Peo
 
             mIntentInProgress = false;
 
-            // Avoids a second connect while one is already pending.
-            if (!mGoogleApiClient.isConnecting()) {
+            // After the consent screen the client is already connected, so the token is asked for
+            // again here. Otherwise this avoids a second connect while one is already pending.
+            if (mGoogleApiClient.isConnected() && responseCode == RESULT_OK) {
+                showSignedInUI();
+            } else if (!mGoogleApiClient.isConnecting()) {
                 mGoogleApiClient.connect();
             }
         }

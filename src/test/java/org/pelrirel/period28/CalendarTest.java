@@ -64,6 +64,11 @@ public class CalendarTest extends AppTest {
         restart();
         assertNotNull(tabs());
         assertEquals(2, activity.getSharedPreferences("user_profile_data", 0).getInt("regAlertCounter", 0));
+
+        // a rotation
+        activity = controller.recreate().get();
+        idle();
+        assertEquals(monthTitle(today()), text(R.id.calendar_month_year_textview));
     }
 
     @Test
@@ -119,6 +124,22 @@ public class CalendarTest extends AppTest {
         assertEquals(activity.getString(R.string.unknown_days), text(R.id.daysUntilNextBleedingTextView));
         showMonthOf(predicted);
         assertEquals(0, icon(predicted));
+    }
+
+    @Test
+    public void anOvulationLastMonthKeepsItsFertileDaysThisMonth() {
+        DateTime first = today().getStartOfMonth();
+        guestWithBleeding(first.minusDays(10), 1);
+        start();
+        showMonthOf(first.minusDays(1));
+        openDay(first.minusDays(1));
+        click(R.id.ovulation_toggle_button);
+        activity.onBackPressed();
+        idle();
+
+        // fertile two days either side of the ovulation, not the predicted days from the 3rd on
+        showMonthOf(first);
+        assertEquals(R.drawable.ovulation_lighter, icon(first));
     }
 
     @Test

@@ -27,7 +27,7 @@ public class SyncTest extends ServerTest {
     private static String serverSettings() {
         try {
             HttpURLConnection connection = (HttpURLConnection)
-                    new URL("http://m.cycle-sync.example/settings.php?json").openConnection();
+                    new URL("https://m.cycle-sync.example/settings.php?json").openConnection();
             connection.setDoOutput(true);
             DataOutputStream out = new DataOutputStream(connection.getOutputStream());
             out.writeBytes("period28auth=" + profile().getString("user_id", "") + "&dscauth="
@@ -70,8 +70,9 @@ public class SyncTest extends ServerTest {
         controller.resume();
         openTab(2);
         tap(activity.getString(R.string.settings));
-        settle();
+        // the settings refresh from the server ends while the dialog is open
         click(R.id.period_edit_text);
+        settle();
         pick(30);
         waitFor("the settings upload", () -> serverSettings().contains("\"period\":\"30\""));
 
