@@ -21,7 +21,7 @@ public class Period28App extends Application {
      * rabbitMQ is assigned only in onCreate, so calling this before the application is created
      * throws NullPointerException.
      */
-    public static void publishToAMQP(String queeName, Object... stats){
-        rabbitMQ.publishToAMQP(queeName, stats);
+    public static void publishToAMQP(String queueName, Object... stats){
+        rabbitMQ.publishToAMQP(queueName, stats);
     }
 }

@@ -200,7 +200,7 @@ public class SettingsFragment extends Fragment implements OnClickListener, Updat
 		String[] displayedValues = setupDisplayValues(statAverageCycleLength,
 				MAX_PERIOD_VALUE, MIN_PERIOD_VALUE-1, R.plurals.days_text);
 
-		periodNumberPicker = initNumberPiker(displayedValues, MIN_PERIOD_VALUE-1, MAX_PERIOD_VALUE);
+		periodNumberPicker = initNumberPicker(displayedValues, MIN_PERIOD_VALUE-1, MAX_PERIOD_VALUE);
 		
 	    initPeriodAlertDialog(periodNumberPicker,MIN_PERIOD_VALUE-1);
 	}
@@ -296,7 +296,7 @@ public class SettingsFragment extends Fragment implements OnClickListener, Updat
 		 String[] displayedValues = setupDisplayValues(statAverageBleedingLength, MAX_DURATION_VALUE,
 		                                           	   MIN_DURATION_VALUE-1, R.plurals.days_text);
 		 
-		 durationNumberPicker = initNumberPiker(displayedValues,MIN_DURATION_VALUE-1, MAX_DURATION_VALUE);
+		 durationNumberPicker = initNumberPicker(displayedValues,MIN_DURATION_VALUE-1, MAX_DURATION_VALUE);
 		
          initDurationAlertDialog(durationNumberPicker,MIN_DURATION_VALUE-1);
 	}
@@ -327,7 +327,7 @@ public class SettingsFragment extends Fragment implements OnClickListener, Updat
 	 * displayedValues must hold at least maxValue-minValue+1 entries, which is why the range is
 	 * set first.
 	 */
-	private NumberPicker initNumberPiker(String[] displayedValues, int minValue, int maxValue) {
+	private NumberPicker initNumberPicker(String[] displayedValues, int minValue, int maxValue) {
 		LayoutInflater inflater = (LayoutInflater) getActivity()
                 				 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
@@ -412,7 +412,7 @@ public class SettingsFragment extends Fragment implements OnClickListener, Updat
 		String text = representLanguageValueInString(languageValueFromPrefs);
 		languageEditText.setText(text);
 
-		languageNumberPicker = initNumberPiker(languagesArray, MIN_LANGUAGE_PICKER_VALUE, 
+		languageNumberPicker = initNumberPicker(languagesArray, MIN_LANGUAGE_PICKER_VALUE, 
 												MAX_LANGUAGE_PICKER_VALUE);
 		
 	    initLanguagePicker(languageNumberPicker);

@@ -26,9 +26,9 @@ public class UploadSettingsToServer extends AsyncTask<Void, Void, Void> {
 
         if (isLogged == 2) {
             JSONDataParser jsonDataParser = new JSONDataParser(context);
-            String responce = jsonDataParser.updateSettingsToServer();
+            String response = jsonDataParser.updateSettingsToServer();
 
-            Log.i("Upload Settingss", responce);
+            Log.i("Upload Settingss", response);
 
         } else {
             Log.i("Offline mode", "There is not user");

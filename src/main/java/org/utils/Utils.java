@@ -31,7 +31,7 @@ import org.pelrirel.period28.Day;
 import org.pelrirel.period28.R;
 
 public class Utils {
-    public static final int PASSWORD_MIN_LENGHT = 4;
+    public static final int PASSWORD_MIN_LENGTH = 4;
 
     private static Calendar calendar;
 
@@ -236,7 +236,7 @@ public class Utils {
         Resources resources = context.getResources();
         if (TextUtils.isEmpty(password)) {
             passwordInput.setError(resources.getString(R.string.sign_in_registration_password_is_missing));
-        } else if (password.length() < PASSWORD_MIN_LENGHT) {
+        } else if (password.length() < PASSWORD_MIN_LENGTH) {
             passwordInput.setError(resources.getString(R.string.sign_in_registration_email_min_length));
         } else {
             isValidPassword = true;
@@ -273,34 +273,34 @@ public class Utils {
         return matcher.matches();
     }
 
-    public static void saveLastBleedingPrediction(long lastMonthCyclLongest, Context context) {
+    public static void saveLastBleedingPrediction(long dayInMillis, Context context) {
         SharedPreferences preferences = context.getSharedPreferences("utils", 0);
 
         // Defaulting to the argument makes the first call always write.
-        long currentLastDay = preferences.getLong("last_bleeding_predict", lastMonthCyclLongest);
-        if (lastMonthCyclLongest >= currentLastDay) {
+        long currentLastDay = preferences.getLong("last_bleeding_predict", dayInMillis);
+        if (dayInMillis >= currentLastDay) {
             SharedPreferences sp = context.getSharedPreferences("period_app_averages", 0);
             int bleedingDays = Utils.representDurationValueInDays(
                     sp.getInt("bleedingDurationSelectedValue", 0), sp);
             SharedPreferences.Editor editor = preferences.edit();
             // The stored prediction lies bleedingDays - 1 days before the given day; with 5
             // bleeding days, the 10th gives the 6th.
-            long tempDay = dayInMillisPlusDays(lastMonthCyclLongest, (bleedingDays - 1) * -1);
+            long tempDay = dayInMillisPlusDays(dayInMillis, (bleedingDays - 1) * -1);
             editor.putLong("last_bleeding_predict", tempDay);
             editor.apply();
         }
 
     }
 
-    public static void saveLastStartBleeding(long lastMonthCyclLongest, Context context) {
+    public static void saveLastStartBleeding(long dayInMillis, Context context) {
         SharedPreferences preferences = context.getSharedPreferences("utils", 0);
 
         // Defaulting to the argument makes the first call always write; later calls only move the
         // stored day forward or keep it.
-        long currentLastDay = preferences.getLong("last_start_bleeding", lastMonthCyclLongest);
-        if (lastMonthCyclLongest >= currentLastDay) {
+        long currentLastDay = preferences.getLong("last_start_bleeding", dayInMillis);
+        if (dayInMillis >= currentLastDay) {
             SharedPreferences.Editor editor = preferences.edit();
-            editor.putLong("last_start_bleeding", lastMonthCyclLongest);
+            editor.putLong("last_start_bleeding", dayInMillis);
             editor.apply();
         }
     }

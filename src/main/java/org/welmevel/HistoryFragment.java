@@ -90,13 +90,13 @@ public class HistoryFragment extends Fragment {
 
 		}
 
-		TextView datetOfLastPapSmearDate = (TextView) view.findViewById(R.id.last_pap_smear_date);
+		TextView lastPapSmearDateText = (TextView) view.findViewById(R.id.last_pap_smear_date);
 
-		datetOfLastPapSmearDate.setText(getDateLastPapSmear());
-		datetOfLastPapSmearDate.setTypeface(textFont);
+		lastPapSmearDateText.setText(getDateLastPapSmear());
+		lastPapSmearDateText.setTypeface(textFont);
 
-		TextView datetOfLastPapSmear = (TextView) view.findViewById(R.id.last_pap_smear_text);
-		datetOfLastPapSmear.setTypeface(textFontBold);
+		TextView lastPapSmearText = (TextView) view.findViewById(R.id.last_pap_smear_text);
+		lastPapSmearText.setTypeface(textFontBold);
 
 		return view;
 	}

@@ -51,7 +51,7 @@ public class MainDatasource {
     /**
      * Returns null when the month has not been built or holds no entry for that date.
      */
-    public Day getCompleteMonthsDataDayByTimeStapm(long timestamp) {
+    public Day getCompleteMonthsDataDayByTimeStamp(long timestamp) {
         String monthKey = Utilities.monthStringFromDate(new Date(timestamp));
         String dayKey = Utilities.dateStringForTimeStamp(timestamp);
         if (completeMonthsData != null && !completeMonthsData.isEmpty()) {
@@ -63,7 +63,7 @@ public class MainDatasource {
         return null;
     }
 
-    public Day getUserFilledMonthsDataDayByTimeStapm(long timestamp) {
+    public Day getUserFilledMonthsDataDayByTimeStamp(long timestamp) {
         String monthKey = Utilities.monthStringFromDate(new Date(timestamp));
         String dayKey = Utilities.dateStringForTimeStamp(timestamp);
         if (userFilledMonthsData != null && !userFilledMonthsData.isEmpty()) {

@@ -88,9 +88,7 @@ public class AllDataSender extends AsyncTask<Void, Void, Integer>
 
 			}
 
-			String escaped_JSON = jsonObject.toString();
-
-			code = jsonDataParser.uploadAllDataToServer(escaped_JSON);
+			code = jsonDataParser.uploadAllDataToServer(jsonObject.toString());
 
 			// Runs whatever code the upload returned.
 			jsonDataParser.updateSettingsFromServer(context);

@@ -111,12 +111,12 @@ public class DayEventsFragment extends Fragment implements View.OnClickListener,
         // Two copies are kept. currentDayToFillScreen draws the sections, and currentDayUserFilled
         // holds what the user entered. When nothing is stored, an empty Day at local midnight
         // stands in for either one.
-        currentDayToFillScreen = instance.getCompleteMonthsDataDayByTimeStapm(timeStamp);
+        currentDayToFillScreen = instance.getCompleteMonthsDataDayByTimeStamp(timeStamp);
         if (currentDayToFillScreen == null) {
             currentDayToFillScreen = new Day(dateTime.getMilliseconds(TimeZone.getDefault()));
         }
 
-        currentDayUserFilled = instance.getUserFilledMonthsDataDayByTimeStapm(timeStamp);
+        currentDayUserFilled = instance.getUserFilledMonthsDataDayByTimeStamp(timeStamp);
         if (currentDayUserFilled == null) {
             currentDayUserFilled = new Day(dateTime.getMilliseconds(TimeZone.getDefault()));
         }
@@ -165,8 +165,8 @@ public class DayEventsFragment extends Fragment implements View.OnClickListener,
     public void readAgainAndRefreshFragmentData(DateTime dateTime) {
         timeStamp = getArguments().getLong(TIME_STAMP_BUNDLE_KEY);
 
-        currentDayToFillScreen = instance.getCompleteMonthsDataDayByTimeStapm(timeStamp);
-        currentDayUserFilled = instance.getUserFilledMonthsDataDayByTimeStapm(timeStamp);
+        currentDayToFillScreen = instance.getCompleteMonthsDataDayByTimeStamp(timeStamp);
+        currentDayUserFilled = instance.getUserFilledMonthsDataDayByTimeStamp(timeStamp);
 
         if (currentDayToFillScreen == null) {
             currentDayToFillScreen = new Day(dateTime.getMilliseconds(TimeZone.getDefault()));
@@ -339,12 +339,12 @@ public class DayEventsFragment extends Fragment implements View.OnClickListener,
     }
 
     @Override
-    public void updateDB(int viewInstance) {
+    public void updateDB(int eventId) {
         daysForAddingInDB.clear();
 
         // Codes are 11 bleeding, 12 others, 13 ovulation, 14 symptoms, 15 emotions and 16 notes.
         // Any other code skips the switch but still stores and saves the current day.
-        switch (viewInstance) {
+        switch (eventId) {
             case 11:
 
                 // Every section builds on currentDayUserFilled, so an edit keeps the day's other

@@ -63,9 +63,9 @@ public class JSONDataParser {
             // names() is null for an empty object, when nothing was modified
             for (int i = 0; daysArray != null && i < daysArray.length(); i++) {
                 String dayText = daysArray.getString(i);
-                JSONObject daily_date = daysObject.getJSONObject(dayText)
+                JSONObject dailyData = daysObject.getJSONObject(dayText)
                         .getJSONObject("daily_data");
-                Day day = parseModifiedJSONDayInDay(Utils.fromMonthFormatToMillis(dayText), daily_date);
+                Day day = parseModifiedJSONDayInDay(Utils.fromMonthFormatToMillis(dayText), dailyData);
                 daysToAddInDB.add(day);
             }
         } catch (JSONException e) {
@@ -748,33 +748,33 @@ public class JSONDataParser {
             }
 
             // Append symptoms data to the request
-            JSONArray symptopArray = new JSONArray();
+            JSONArray symptomArray = new JSONArray();
             if (day.getAcne() == 1) {
-                symptopArray.put("acne");
+                symptomArray.put("acne");
             }
             if (day.getInsomnia() == 1) {
-                symptopArray.put("insomnia");
+                symptomArray.put("insomnia");
             }
             if (day.getAppetite() == 1) {
-                symptopArray.put("appetite");
+                symptomArray.put("appetite");
             }
             if (day.getWeakness() == 1) {
-                symptopArray.put("weakness");
+                symptomArray.put("weakness");
             }
             if (day.getHeadache() == 1) {
-                symptopArray.put("headache");
+                symptomArray.put("headache");
             }
             if (day.getIrritability() == 1) {
-                symptopArray.put("irritability");
+                symptomArray.put("irritability");
             }
             if (day.getAbdominal_pain() == 1) {
-                symptopArray.put("abdominal");
+                symptomArray.put("abdominal");
             }
             if (day.getSwelling() == 1) {
-                symptopArray.put("swelling");
+                symptomArray.put("swelling");
             }
             if (day.getChest_pain() == 1) {
-                symptopArray.put("breastpain");
+                symptomArray.put("breastpain");
             }
 
             // Append mood data to the request
@@ -807,7 +807,7 @@ public class JSONDataParser {
             }
             dateObject.put("mood", moodArray);
             dateObject.put("event", eventsArray);
-            dateObject.put("symptom", symptopArray);
+            dateObject.put("symptom", symptomArray);
             return dateObject;
         } catch (JSONException e) {
             e.printStackTrace();

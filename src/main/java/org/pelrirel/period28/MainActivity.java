@@ -652,9 +652,9 @@ public class MainActivity extends FragmentActivity implements ResultCallback<Peo
         Fragment tabsFragment = getSupportFragmentManager().findFragmentByTag("tabs_frag");
 
         if((tabsFragment != null) && tabsFragment.isVisible()){
-            Fragment day_frag = ((TabsFragment) tabsFragment).getDayEventsFragment();
-            if ((day_frag != null) && day_frag.isVisible()){
-                ((DayEventsFragment) day_frag).onClick(findViewById(R.id.backButtonLayout));
+            DayEventsFragment dayEventsFragment = ((TabsFragment) tabsFragment).getDayEventsFragment();
+            if ((dayEventsFragment != null) && dayEventsFragment.isVisible()){
+                dayEventsFragment.onClick(findViewById(R.id.backButtonLayout));
             } else {
                 Fragment tabThree = tabsFragment.getChildFragmentManager().findFragmentByTag("tab3");
                 if ((tabThree != null) && tabThree.isVisible()) {

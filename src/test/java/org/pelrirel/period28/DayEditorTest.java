@@ -18,7 +18,7 @@ import org.zenvatro.Settings;
 public class DayEditorTest extends AppTest {
 
     private Day savedToday() {
-        return MainDatasource.getInstance(app()).getUserFilledMonthsDataDayByTimeStapm(millis(today()));
+        return MainDatasource.getInstance(app()).getUserFilledMonthsDataDayByTimeStamp(millis(today()));
     }
 
     private boolean checked(String label) {

@@ -125,8 +125,8 @@ public class DialogsTest extends ServerTest {
         sure = (DialogFragment) ((DialogFragment) fragment("dataToKeep2")).getChildFragmentManager()
                 .findFragmentByTag("areYouSure");
         ((AlertDialog) sure.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor("the server's data", () -> datasource.getUserFilledMonthsDataDayByTimeStapm(serverDay) != null);
-        assertEquals(Consts.BLEEDING_HEAVY, datasource.getUserFilledMonthsDataDayByTimeStapm(serverDay).getBleeding());
+        waitFor("the server's data", () -> datasource.getUserFilledMonthsDataDayByTimeStamp(serverDay) != null);
+        assertEquals(Consts.BLEEDING_HEAVY, datasource.getUserFilledMonthsDataDayByTimeStamp(serverDay).getBleeding());
 
         new DataToKeepAlertDialog().show(activity.getSupportFragmentManager(), "dataToKeep3");
         idle();

@@ -80,7 +80,7 @@ public class SyncTest extends ServerTest {
         logIn(email, "secret1");
 
         assertEquals(R.drawable.normal, icon(today()));
-        Day day = MainDatasource.getInstance(app()).getUserFilledMonthsDataDayByTimeStapm(millis(today()));
+        Day day = MainDatasource.getInstance(app()).getUserFilledMonthsDataDayByTimeStamp(millis(today()));
         assertEquals(1, day.getSex());
         assertEquals("pain 50% less & +1", day.getNote());
         assertEquals(30, Settings.getInstance(app()).getAverageCycleLength());
@@ -114,6 +114,6 @@ public class SyncTest extends ServerTest {
         MainDatasource datasource = MainDatasource.getInstance(app());
         datasource.setUserFilledMonthsData(new HashMap<>());
         parser.extractAllDataFromJSON(parser.getLastThreeMonthsToJSONString());
-        assertEquals(Consts.BLEEDING_HEAVY, datasource.getUserFilledMonthsDataDayByTimeStapm(millis(today())).getBleeding());
+        assertEquals(Consts.BLEEDING_HEAVY, datasource.getUserFilledMonthsDataDayByTimeStamp(millis(today())).getBleeding());
     }
 }
