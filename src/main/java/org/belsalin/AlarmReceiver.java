@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 
+import org.pelrirel.period28.Consts;
 import org.pelrirel.period28.MainActivity;
 import org.pelrirel.period28.R;
 
@@ -22,15 +23,15 @@ public class AlarmReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        int notificationType = intent.getIntExtra("notificationType", 0);
+        int notificationType = intent.getIntExtra("notificationType", Consts.PERIOD_NOTIFICATION_CODE);
         int text;
         int icon;
         switch (notificationType) {
-            case 1:
+            case Consts.OVULATION_NOTIFICATION_CODE:
                 text = R.string.notification_ovulation_text;
                 icon = R.drawable.ovulation;
                 break;
-            case 2:
+            case Consts.PAP_SMEAR_NOTIFICATION_CODE:
                 text = R.string.notification_pap_smear_text;
                 icon = R.drawable.other;
                 break;

@@ -12,6 +12,7 @@ import android.widget.Button;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import org.pelrirel.period28.Consts;
 import org.pelrirel.period28.MainActivity;
 import org.pelrirel.period28.R;
 import org.pelrirel.period28.SettingsTabFragment;
@@ -84,7 +85,7 @@ public class ProfileAnonymSignMethods extends Fragment implements View.OnClickLi
                 SharedPreferences.Editor editor = sharedPreferences.edit();
                 // 1 marks continuing without registration. ProfileFragment treats only 2 as a
                 // signed-in user, so this profile screen keeps showing the sign-in choices.
-                editor.putInt("is_logged", 1);
+                editor.putInt("is_logged", Consts.LOGGED_ANONYMOUSLY);
                 // Counts each skip, so a missing counter becomes 1 on the first press.
                 int regAlertCounter = sharedPreferences.getInt("regAlertCounter", 0) + 1;
                 editor.putInt("regAlertCounter", regAlertCounter);

@@ -9,6 +9,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import org.pelrirel.period28.Consts;
 import org.pelrirel.period28.R;
 import org.prinevik.LoginFragment;
 import org.prinevik.RegisterFragment;
@@ -24,7 +25,7 @@ public class ProfileFragment extends Fragment {
         // 2 marks a user logged in online. A recreated fragment keeps the child screen it had.
         if (savedInstanceState != null) {
             return view;
-        } else if (sharedPreferences.getInt("is_logged", 0) == 2) {
+        } else if (sharedPreferences.getInt("is_logged", Consts.NOT_LOGGED_VALUE) == Consts.LOGGED_USER) {
             openCurrentUserFragment();
         } else {
 

@@ -25,6 +25,7 @@ import java.util.Locale;
 
 import org.zenvatro.MainDatasource;
 import org.zenvatro.Settings;
+import org.pelrirel.period28.Consts;
 import org.pelrirel.period28.R;
 import org.pelrirel.period28.SettingsTabFragment;
 import org.pelrirel.period28.TabsFragment;
@@ -101,9 +102,9 @@ public class SettingsFragment extends Fragment implements OnClickListener, Updat
 
         // The server refresh runs only when the stored is_logged value equals 2. Any other value,
         // including a missing key that reads as 0, keeps the local settings.
-        int isLogged = getActivity().getSharedPreferences("user_profile_data", Context.MODE_PRIVATE).getInt("is_logged", 0);
+        int isLogged = getActivity().getSharedPreferences("user_profile_data", Context.MODE_PRIVATE).getInt("is_logged", Consts.NOT_LOGGED_VALUE);
 
-        if (isLogged == 2) {
+        if (isLogged == Consts.LOGGED_USER) {
             // The task keeps its context until it finishes, possibly after this fragment is gone,
             // so the application context is passed. The callback then rebuilds the UI.
             new UpdateSettingsTask(getActivity().getApplicationContext(), this)

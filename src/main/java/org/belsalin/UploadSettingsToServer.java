@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.util.Log;
 
+import org.pelrirel.period28.Consts;
 import org.pelrirel.period28.JSONDataParser;
 
 /**
@@ -22,9 +23,9 @@ public class UploadSettingsToServer extends AsyncTask<Void, Void, Void> {
     protected Void doInBackground(Void... params) {
         int isLogged = context
                 .getSharedPreferences("user_profile_data", Context.MODE_PRIVATE)
-                .getInt("is_logged", 0);
+                .getInt("is_logged", Consts.NOT_LOGGED_VALUE);
 
-        if (isLogged == 2) {
+        if (isLogged == Consts.LOGGED_USER) {
             JSONDataParser jsonDataParser = new JSONDataParser(context);
             String response = jsonDataParser.updateSettingsToServer();
 

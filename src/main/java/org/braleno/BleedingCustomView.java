@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
+import org.pelrirel.period28.Consts;
 import org.pelrirel.period28.Day;
 import org.pelrirel.period28.R;
 
@@ -60,16 +61,16 @@ public class BleedingCustomView extends EventsForADay implements View.OnClickLis
 
         // Any value outside 1 to 4 leaves every button unchecked.
         switch (day.getBleeding()) {
-            case 1:
+            case Consts.BLEEDING_WEAK:
                 bleedingWeak.setChecked(true);
                 break;
-            case 2:
+            case Consts.BLEEDING_NORMAL:
                 bleedingNormal.setChecked(true);
                 break;
-            case 3:
+            case Consts.BLEEDING_HEAVY:
                 bleedingHeavy.setChecked(true);
                 break;
-            case 4:
+            case Consts.BLEEDING_SPOTTING:
                 bleedingSpotting.setChecked(true);
                 break;
         }
@@ -138,24 +139,24 @@ public class BleedingCustomView extends EventsForADay implements View.OnClickLis
         // clears everything and leaves selectedOption at 0.
         switch (view.getId()) {
             case R.id.bleeding_weak:
-                this.selectedOption = 1;
+                this.selectedOption = Consts.BLEEDING_WEAK;
                 switchButton(bleedingWeak);
                 break;
             case R.id.bleeding_normal:
-                this.selectedOption = 2;
+                this.selectedOption = Consts.BLEEDING_NORMAL;
                 switchButton(bleedingNormal);
                 break;
             case R.id.bleeding_heavy:
-                this.selectedOption = 3;
+                this.selectedOption = Consts.BLEEDING_HEAVY;
                 switchButton(bleedingHeavy);
                 break;
             case R.id.bleeding_spotting:
-                this.selectedOption = 4;
+                this.selectedOption = Consts.BLEEDING_SPOTTING;
                 switchButton(bleedingSpotting);
                 break;
         }
         // Sent after every tap, whether it selected or cleared.
-        madeChangeListener.updateDB(11);
+        madeChangeListener.updateDB(Consts.SECTION_BLEEDING);
     }
 
     private void switchButton(ToggleButton button) {

@@ -14,6 +14,7 @@ import android.widget.ViewSwitcher;
 
 import java.util.ArrayList;
 
+import org.pelrirel.period28.Consts;
 import org.pelrirel.period28.Day;
 import org.pelrirel.period28.Fx;
 import org.pelrirel.period28.R;
@@ -238,7 +239,7 @@ public class EmotionsCustomView extends CollapsableCategoryView implements View.
 	public void onClick(View v) {
 		// Every toggle click asks for a database update, so madeChangeListener must be set before
 		// the user can click.
-		this.madeChangeListener.updateDB(15);
+		this.madeChangeListener.updateDB(Consts.SECTION_EMOTION);
 	}
 	
 	private void collapseAnim() {

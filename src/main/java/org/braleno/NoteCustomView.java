@@ -12,6 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.ViewSwitcher;
 
+import org.pelrirel.period28.Consts;
 import org.pelrirel.period28.Day;
 import org.pelrirel.period28.Fx;
 import org.pelrirel.period28.R;
@@ -113,7 +114,7 @@ public class NoteCustomView extends CollapsableCategoryView implements View.OnCl
 	
 	@Override
 	public void onClick(View v) {
-		this.madeChangeListener.updateDB(16);
+		this.madeChangeListener.updateDB(Consts.SECTION_NOTE);
 	}
 	
 	private void collapseAnim() {

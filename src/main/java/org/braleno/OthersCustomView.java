@@ -17,6 +17,7 @@ import java.util.ArrayList;
 import java.util.Locale;
 
 import org.zenvatro.Settings;
+import org.pelrirel.period28.Consts;
 import org.pelrirel.period28.Day;
 import org.pelrirel.period28.R;
 
@@ -120,7 +121,7 @@ public class OthersCustomView extends EventsForADay implements
 
 	@Override
 	public void onClick(View v) {
-		this.madeChangeListener.updateDB(12);
+		this.madeChangeListener.updateDB(Consts.SECTION_OTHERS);
 	}
 
 	/**
@@ -267,7 +268,7 @@ public class OthersCustomView extends EventsForADay implements
 							// and the last accepted weight is put back.
 							if(validateWeight(weightValue)){
 								setWeightText(weightValue, v);
-								OthersCustomView.this.madeChangeListener.updateDB(12);
+								OthersCustomView.this.madeChangeListener.updateDB(Consts.SECTION_OTHERS);
 							} else {
 								Toast.makeText(getContext(), R.string.weight_validation_message, Toast.LENGTH_SHORT).show();
 								setWeightText(lastValidWeight, v);

@@ -15,6 +15,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.zenvatro.Settings;
+import org.pelrirel.period28.Consts;
 import org.pelrirel.period28.Day;
 import org.pelrirel.period28.Fx;
 import org.pelrirel.period28.R;
@@ -58,7 +59,7 @@ public class OvulationCustomView extends CollapsableCategoryView implements View
 		if (ovulationButton != null) {
 			boolean isOvulationChecked = ovulationButton.isChecked();
 			day.setOvulation(isOvulationChecked ? 1 : 0);
-			day.setIsStartDayOvulation(isOvulationChecked ? 2 : 0);
+			day.setIsStartDayOvulation(isOvulationChecked ? Consts.DAY_IS_START_DAY_OVULATION : 0);
 		}
 		if (ovulationTest != null) {
 			boolean isOvulationTestChecked = ovulationTest.isChecked();
@@ -154,7 +155,7 @@ public class OvulationCustomView extends CollapsableCategoryView implements View
 	@Override
 	public void onClick(View v) {
 		// Both toggles send the same code 13, so the listener cannot tell which one changed.
-		madeChangeListener.updateDB(13);
+		madeChangeListener.updateDB(Consts.SECTION_OVULATION);
 	}
 
 	private void collapseAnim() {

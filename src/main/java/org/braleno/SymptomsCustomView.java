@@ -14,6 +14,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.pelrirel.period28.Consts;
 import org.pelrirel.period28.Day;
 import org.pelrirel.period28.Fx;
 import org.pelrirel.period28.R;
@@ -102,7 +103,7 @@ public class SymptomsCustomView extends CollapsableCategoryView implements View.
 	@Override
 	public void onClick(View v) {
 		// Every checkbox sends the same code 14, whichever one was clicked.
-		madeChangeListener.updateDB(14);
+		madeChangeListener.updateDB(Consts.SECTION_SYMPTOMS);
 	}
 
 

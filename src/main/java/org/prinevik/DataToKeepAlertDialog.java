@@ -13,6 +13,7 @@ import android.widget.RelativeLayout;
 
 import com.facebook.login.LoginManager;
 
+import org.pelrirel.period28.Consts;
 import org.pelrirel.period28.MainActivity;
 import org.pelrirel.period28.R;
 
@@ -81,7 +82,7 @@ public class DataToKeepAlertDialog extends DialogFragment implements View.OnClic
                 editor.remove("user_id");
                 editor.remove("user_id_md5");
                 editor.remove("user_email");
-                editor.putInt("is_logged", 0);
+                editor.putInt("is_logged", Consts.NOT_LOGGED_VALUE);
                 editor.remove("launchesCounter");
                 editor.apply();
                 LoginManager.getInstance().logOut();

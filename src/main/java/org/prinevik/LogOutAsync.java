@@ -57,7 +57,7 @@ public class LogOutAsync extends AsyncTask<Void, Void, String> {
         editor = sp.edit();
         editor.putInt(Consts.LANG_VALUE_PREFS, languageCode);
         editor.putString(Consts.LANG_VALUE_CODE_PREFS, languageTextCode);
-        editor.putInt("is_logged", 0);
+        editor.putInt("is_logged", Consts.NOT_LOGGED_VALUE);
         editor.apply();
         // the next user's settings are read again from the cleared preferences
         Settings.setsInstance(null);
@@ -75,9 +75,9 @@ public class LogOutAsync extends AsyncTask<Void, Void, String> {
      */
     private void clearNotifications() {
         // Scheduled notifications of types 0, 1 and 2 are each cleared.
-        NotificationsUtil.clearAllSetupNotificationsForType(context, 0);
-        NotificationsUtil.clearAllSetupNotificationsForType(context, 1);
-        NotificationsUtil.clearAllSetupNotificationsForType(context, 2);
+        NotificationsUtil.clearAllSetupNotificationsForType(context, Consts.PERIOD_NOTIFICATION_CODE);
+        NotificationsUtil.clearAllSetupNotificationsForType(context, Consts.OVULATION_NOTIFICATION_CODE);
+        NotificationsUtil.clearAllSetupNotificationsForType(context, Consts.PAP_SMEAR_NOTIFICATION_CODE);
     }
 
     @Override

@@ -25,6 +25,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 
+import org.pelrirel.period28.Consts;
 import org.pelrirel.period28.MainActivity;
 import org.pelrirel.period28.R;
 import org.json.JSONObject;
@@ -88,9 +89,9 @@ public class RegisterFragment extends Fragment implements View.OnClickListener {
                     ((ProfileFragment) getParentFragment()).openAnonymFragment();
                 } else {
                     SharedPreferences sharedPreferences = getActivity().getSharedPreferences("user_profile_data", Context.MODE_PRIVATE);
-                    int isLogged = sharedPreferences.getInt("is_logged", 0);
+                    int isLogged = sharedPreferences.getInt("is_logged", Consts.NOT_LOGGED_VALUE);
 
-                    if (isLogged == 0) {
+                    if (isLogged == Consts.NOT_LOGGED_VALUE) {
                         ((MainActivity) getActivity()).openSignInMethodsFragment();
                     } else {
                         ((MainActivity) getActivity()).openTabsFragment();

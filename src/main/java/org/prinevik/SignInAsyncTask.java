@@ -12,6 +12,7 @@ import org.Taldevex.DataSenderCallback;
 import org.Taldevex.HttpStatusCodes;
 import org.zenvatro.MainDatasource;
 import org.pelrirel.period28.AllDataSender;
+import org.pelrirel.period28.Consts;
 import org.pelrirel.period28.MainActivity;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -159,7 +160,7 @@ public abstract class SignInAsyncTask<P, U> extends AsyncTask<P, U, String> {
         // any non-zero value as logged in.
         editor.putString("user_id_md5", Utils.getMD5(authorization));
         editor.putString("user_email", userEmail);
-        editor.putInt("is_logged", 2);
+        editor.putInt("is_logged", Consts.LOGGED_USER);
         editor.apply();
     }
 }

@@ -1,6 +1,7 @@
 package org.prinevik;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
@@ -51,7 +52,7 @@ public class SignInMethodsFragment extends Fragment implements View.OnClickListe
                 "fonts/PT_Sans-Narrow-Web-Bold.ttf");
         // Language choice lives in this preferences file, which is separate from
         // "user_profile_data" used by the guest branch.
-        sp = getActivity().getSharedPreferences("period_app_averages", 0);
+        sp = getActivity().getSharedPreferences("period_app_averages", Context.MODE_PRIVATE);
         Button facebookLoginButton = (Button) view.findViewById(R.id.facebook_log_in_button);
         facebookLoginButton.setOnClickListener(this);
         facebookLoginButton.setTypeface(mRegularNarrow);
@@ -94,9 +95,9 @@ public class SignInMethodsFragment extends Fragment implements View.OnClickListe
             // restores default period reminders, then opens the calendar.
             case R.id.without_registration:
 
-                SharedPreferences sharedPreferences = getActivity().getSharedPreferences("user_profile_data", 0);
+                SharedPreferences sharedPreferences = getActivity().getSharedPreferences("user_profile_data", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = sharedPreferences.edit();
-                editor.putInt("is_logged",1);
+                editor.putInt("is_logged", Consts.LOGGED_ANONYMOUSLY);
                 // The count is read before apply() so each guest entry adds exactly one; e.g. a
                 // stored 2 becomes 3, and a missing key starts from 0 and becomes 1.
                 int regAlertCounter = sharedPreferences.getInt("regAlertCounter",0);

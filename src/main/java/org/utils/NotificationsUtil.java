@@ -15,6 +15,7 @@ import java.util.concurrent.TimeUnit;
 import org.Period28App;
 import org.zenvatro.MainDatasource;
 import org.zenvatro.Utilities;
+import org.pelrirel.period28.Consts;
 import org.receivers.PeriodBootCompletedReceiver;
 import org.belsalin.AlarmReceiver;
 
@@ -52,9 +53,9 @@ public class NotificationsUtil {
         boolean isMenstruationAlarmOn = sp.getBoolean("isMenstruationAlarmOn", true);
         // When the switch is off the alarm already set is cancelled.
         if (isMenstruationAlarmOn) {
-            setNotificationDays(daysBeforePeriod, futurePeriodStartDatesForMonthsAhead, context, 0);
+            setNotificationDays(daysBeforePeriod, futurePeriodStartDatesForMonthsAhead, context, Consts.PERIOD_NOTIFICATION_CODE);
         } else {
-            clearAllSetupNotificationsForType(context, 0);
+            clearAllSetupNotificationsForType(context, Consts.PERIOD_NOTIFICATION_CODE);
         }
     }
 
@@ -70,9 +71,9 @@ public class NotificationsUtil {
         // Ovulation reminders default to off, unlike period reminders.
         boolean isOvulationAlarmOn = sp.getBoolean("isOvulationAlarmOn", false);
         if (isOvulationAlarmOn) {
-            setNotificationDays(daysBeforeOvulation, futureOvulationStartDatesForMonthsAhead, context, 1);
+            setNotificationDays(daysBeforeOvulation, futureOvulationStartDatesForMonthsAhead, context, Consts.OVULATION_NOTIFICATION_CODE);
         } else {
-            clearAllSetupNotificationsForType(context, 1);
+            clearAllSetupNotificationsForType(context, Consts.OVULATION_NOTIFICATION_CODE);
         }
     }
 

@@ -27,6 +27,7 @@ import java.util.regex.Pattern;
 
 import hirondelle.date4j.DateTime;
 import org.pelrirel.period28.CalendarHelper;
+import org.pelrirel.period28.Consts;
 import org.pelrirel.period28.Day;
 import org.pelrirel.period28.R;
 
@@ -55,9 +56,9 @@ public class Utils {
     public static boolean isThereOthersElementsInDay(Day day) {
         // Start-day flags count only when equal to 2, and every other field counts when non-zero;
         // a null or empty note counts as nothing.
-        return day.getIsStartDayBleeding() == 2 || day.getSex() != 0 || day.getPregnancy_test() != 0
+        return day.getIsStartDayBleeding() == Consts.DAY_IS_START_DAY || day.getSex() != 0 || day.getPregnancy_test() != 0
                 || day.getPill() != 0 || day.getPap_smear() != 0 || day.getWeight() != 0.0f
-                || day.getIsStartDayOvulation() == 2 || day.getOvulation_test() != 0 || day.getAcne() != 0
+                || day.getIsStartDayOvulation() == Consts.DAY_IS_START_DAY_OVULATION || day.getOvulation_test() != 0 || day.getAcne() != 0
                 || day.getInsomnia() != 0 || day.getAppetite() != 0 || day.getWeakness() != 0 || day.getHeadache() != 0
                 || day.getIrritability() != 0 || day.getAbdominal_pain() != 0 || day.getSwelling() != 0
                 || day.getChest_pain() != 0 || day.getHappy() != 0 || day.getNervous() != 0 || day.getTired() != 0
@@ -274,12 +275,12 @@ public class Utils {
     }
 
     public static void saveLastBleedingPrediction(long dayInMillis, Context context) {
-        SharedPreferences preferences = context.getSharedPreferences("utils", 0);
+        SharedPreferences preferences = context.getSharedPreferences("utils", Context.MODE_PRIVATE);
 
         // Defaulting to the argument makes the first call always write.
         long currentLastDay = preferences.getLong("last_bleeding_predict", dayInMillis);
         if (dayInMillis >= currentLastDay) {
-            SharedPreferences sp = context.getSharedPreferences("period_app_averages", 0);
+            SharedPreferences sp = context.getSharedPreferences("period_app_averages", Context.MODE_PRIVATE);
             int bleedingDays = Utils.representDurationValueInDays(
                     sp.getInt("bleedingDurationSelectedValue", 0), sp);
             SharedPreferences.Editor editor = preferences.edit();
@@ -293,7 +294,7 @@ public class Utils {
     }
 
     public static void saveLastStartBleeding(long dayInMillis, Context context) {
-        SharedPreferences preferences = context.getSharedPreferences("utils", 0);
+        SharedPreferences preferences = context.getSharedPreferences("utils", Context.MODE_PRIVATE);
 
         // Defaulting to the argument makes the first call always write; later calls only move the
         // stored day forward or keep it.
@@ -306,7 +307,7 @@ public class Utils {
     }
 
     public static void deleteLastStartBleedingAndBleedingPrediction(Context context) {
-        SharedPreferences preferences = context.getSharedPreferences("utils", 0);
+        SharedPreferences preferences = context.getSharedPreferences("utils", Context.MODE_PRIVATE);
 
         SharedPreferences.Editor editor = preferences.edit();
         editor.remove("last_start_bleeding");

@@ -1,5 +1,6 @@
 package org.welmevel;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Typeface;
 import android.os.Bundle;
@@ -107,7 +108,7 @@ public class HistoryFragment extends Fragment {
 	 * from months_array and the four-digit year.
 	 */
 	private String getDateLastPapSmear() {
-		final SharedPreferences sp = getActivity().getSharedPreferences("utils", 0);
+		final SharedPreferences sp = getActivity().getSharedPreferences("utils", Context.MODE_PRIVATE);
 		String dateText = "";
 		long lastPapSmearDate = sp.getLong("last_pap_smear_date", 0);
 

@@ -13,6 +13,7 @@ import java.util.Map;
 import java.util.TreeMap;
 
 import org.Period28App;
+import org.pelrirel.period28.Consts;
 import org.pelrirel.period28.Day;
 
 public class MainDatasource {
@@ -123,7 +124,7 @@ public class MainDatasource {
             TreeMap<Long, Map<String, Object>> bloodDaysKeyData = calculateBloodDaysAndEventsForMonth(month);
 
             Long pbd = config.getUnixTimeEnd();
-            long oneDayTime = 24 * 60 * 60 * 1000;
+            long oneDayTime = Consts.ONE_DAY_IN_MILLIS;
             Log.d("p28", "create complete data for month: " + month);
             for (Map.Entry<Long, Map<String, Object>> entry : bloodDaysKeyData.entrySet()) {
                 Log.d("p28", "blood key data entry key " + String.valueOf(entry.getKey()));
@@ -147,14 +148,14 @@ public class MainDatasource {
                     Day currentDay = monthData.get(dateString);
                     if (currentDay != null) {
                         // Days the user clicked keep their own bleeding value.
-                        if (currentDay.getIsUserClick() == 0) {
-                            currentDay.setBleeding(2); // predicted
+                        if (currentDay.getIsUserClick() == Consts.ITS_FREE_FROM_USER_CLICK) {
+                            currentDay.setBleeding(Consts.BLEEDING_NORMAL); // predicted
                             Log.d("p28", "setting day with bleeding after user click in complete month data");
                         }
                     } else {
                         Day newDayWithPrediction = new Day(i);
                         Log.d("p28", "adding day with bleeding after user click in complete month data");
-                        newDayWithPrediction.setBleeding(2);
+                        newDayWithPrediction.setBleeding(Consts.BLEEDING_NORMAL);
                         monthData.put(dateString, newDayWithPrediction);
                     }
                 }
@@ -214,9 +215,9 @@ public class MainDatasource {
                                 dayToPut.setIsOvulationPrediction(1);
                             } else {
                                 // A value of 2 is kept as it is, and only other values become 1.
-                                if(dayToPut.getIsStartDayOvulation() != 2) {
+                                if(dayToPut.getIsStartDayOvulation() != Consts.DAY_IS_START_DAY_OVULATION) {
                                     // if its not confirmed
-                                    dayToPut.setIsStartDayOvulation(1);
+                                    dayToPut.setIsStartDayOvulation(Consts.DAY_IS_NOT_START_DAY_OVULATION);
                                 }
                             }
                             monthData.put(dateString, dayToPut);
@@ -383,7 +384,7 @@ public class MainDatasource {
         Long pbd = config.getUnixTimeEnd(); // pbd - period beginning date
         Day currentBloodEnd = new Day(0L, 0);
         long startDate = aMaxBleedingDurationAgo();
-        long oneDayTime = 24 * 60 * 60 * 1000;
+        long oneDayTime = Consts.ONE_DAY_IN_MILLIS;
         for (Day bloodDay : bloodDataForSelectedMonth) {
 
             // This is the last timestamp that still counts as the same bleeding run as this day,
@@ -397,14 +398,14 @@ public class MainDatasource {
                 currentBloodEnd = new Day(0L, 0);
             }
 
-            if (bloodDay.getIsUserClick() == 2) {
+            if (bloodDay.getIsUserClick() == Consts.ITS_BLANK_CLICK) {
                 Log.d("p28", "its clear day, continueing to next blood day");
                 // clear day - the diff between current day and current blood end - because every clear day is at the beginning
                 // of period gap so there is no actual need to check between end points and resetBleedingPoint
-                if (currentBloodEnd.getBleeding() == 0 || currentBloodEnd.getIsUserClick() == 2) {
+                if (currentBloodEnd.getBleeding() == 0 || currentBloodEnd.getIsUserClick() == Consts.ITS_BLANK_CLICK) {
                     // A clear day ends the run on the day before it, but only when no real
                     // bleeding end is held yet or the held end is itself a clear marker.
-                    currentBloodEnd.setIsUserClick(2); // set to clear day
+                    currentBloodEnd.setIsUserClick(Consts.ITS_BLANK_CLICK); // set to clear day
                     long theDayBefore = bloodDay.getDate() - oneDayTime;
                     currentBloodEnd.setDate(theDayBefore);
                 }
@@ -680,7 +681,7 @@ public class MainDatasource {
                 boolean isPrediction = isPeriod ? day.getIsBleedingPrediction() == 1 : day.getIsOvulationPrediction() == 1;
                 // For ovulation, a confirmed user ovulation also counts. For periods, only
                 // predictions count.
-                boolean isEvent = isPeriod ? false : day.getOvulation() == 1 && day.getIsStartDayOvulation() == 2;
+                boolean isEvent = isPeriod ? false : day.getOvulation() == 1 && day.getIsStartDayOvulation() == Consts.DAY_IS_START_DAY_OVULATION;
                 if (!isPrediction && !isEvent) {
                     continue;
                 }
@@ -743,7 +744,7 @@ public class MainDatasource {
     private void addDayInBloodDataCollections(final String monthString, final Day day) {
         // Only user-clicked bleeding days (click 1 with nonzero bleeding) and clear days (click 2)
         // are added.
-        if ((day.getBleeding() != 0 && day.getIsUserClick() == 1) || day.getIsUserClick() == 2) {
+        if ((day.getBleeding() != 0 && day.getIsUserClick() == Consts.ITS_USER_CLICK) || day.getIsUserClick() == Consts.ITS_BLANK_CLICK) {
             Log.d("p28", "adding blood day in blood days");
             bloodDays.add(day);
             if (bloodData.get(monthString) != null) {
@@ -783,7 +784,7 @@ public class MainDatasource {
     private long aMaxBleedingDurationAgo () {
         Date currentDate = new Date();
         Settings settings = Settings.getInstance(context);
-        long aMaxBleedingDurationAgo = currentDate.getTime() - settings.maxBleedingDuration * 24 * 60 * 60 * 1000;
+        long aMaxBleedingDurationAgo = currentDate.getTime() - settings.maxBleedingDuration * Consts.ONE_DAY_IN_MILLIS;
         return aMaxBleedingDurationAgo;
     }
 

@@ -8,6 +8,7 @@ import java.util.HashSet;
 import java.util.Iterator;
 
 import org.Taldevex.DataSenderCallback;
+import org.Taldevex.HttpStatusCodes;
 import org.zenvatro.MainDatasource;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -59,7 +60,7 @@ public class AllDataSender extends AsyncTask<Void, Void, Integer>
 	protected Integer doInBackground(Void ... params)
 	{
 		Log.d("sadasdasdas", "AllDataSender ");
-		int code = 200; // return 200 by default to continue with getting data from server
+		int code = HttpStatusCodes.OK.value(); // return 200 by default to continue with getting data from server
 		JSONObject jsonObject = new JSONObject();
 		Day day;
 		MainDatasource mds = MainDatasource.getInstance(context);
@@ -95,7 +96,7 @@ public class AllDataSender extends AsyncTask<Void, Void, Integer>
 
 			// The cache is cleared and written out only on 200, so after a failed upload the days
 			// stay cached for the next attempt.
-			if (code == 200) {
+			if (HttpStatusCodes.OK.equalTo(code)) {
 				// clear cache and move on
 				mds.setDaysToCacheForSyncWithServer(new HashSet<Day>());
 				FileSaveAndRetrieve.writeToFileSyncWithServer(mds, context);
@@ -120,7 +121,7 @@ public class AllDataSender extends AsyncTask<Void, Void, Integer>
 		if (context != null)
 		{
 			// if sending all data was successful
-			if (getBackFromServer && resultCode == 200) {
+			if (getBackFromServer && HttpStatusCodes.OK.equalTo(resultCode)) {
 				// Asynchronously get back all data from server
 				new AllDataReceiver(context, loaderDialog != null, senderCallback).execute();
 				return;

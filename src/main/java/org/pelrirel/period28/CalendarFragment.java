@@ -1,5 +1,6 @@
 package org.pelrirel.period28;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Typeface;
 import android.os.Bundle;
@@ -310,7 +311,7 @@ public class CalendarFragment extends Fragment implements View.OnClickListener,
 	private void ensurePredictionsCapacity() {
 		
 		final SharedPreferences sp = getActivity()
-				.getSharedPreferences("utils", 0);
+				.getSharedPreferences("utils", Context.MODE_PRIVATE);
 
 		// With no stored prediction, this defaults to the shown month's date in milliseconds.
 		long currentLastBleedingPrediction = sp.getLong("last_bleeding_predict", dateTime.getMilliseconds(TimeZone.getDefault()));

@@ -180,7 +180,7 @@ public class CalendarGridViewAdapter extends ArrayAdapter<DateTime> {
                 return R.drawable.heavy;
             } else if (tempDay.getBleeding() == Consts.BLEEDING_SPOTTING) {
                 return R.drawable.spotting;
-            } else if (tempDay.getIsStartDayBleeding() == 1) {
+            } else if (tempDay.getIsStartDayBleeding() == Consts.DAY_IS_NOT_START_DAY) {
                 return R.drawable.normal;
             } else if (tempDay.getIsStartDayOvulation() == Consts.DAY_IS_START_DAY_OVULATION) {
                 return R.drawable.ovulation;
@@ -278,7 +278,7 @@ public class CalendarGridViewAdapter extends ArrayAdapter<DateTime> {
                     return R.drawable.heavy;
                 } else if (tempDay.getBleeding() == Consts.BLEEDING_SPOTTING) {
                     return R.drawable.spotting;
-                } else if (tempDay.getIsStartDayBleeding() == 1) {
+                } else if (tempDay.getIsStartDayBleeding() == Consts.DAY_IS_NOT_START_DAY) {
                     return R.drawable.normal;
                 } else if (tempDay.getIsStartDayOvulation() == Consts.DAY_IS_START_DAY_OVULATION) {
                     return R.drawable.ovulation;

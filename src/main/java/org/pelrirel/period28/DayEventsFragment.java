@@ -121,7 +121,7 @@ public class DayEventsFragment extends Fragment implements View.OnClickListener,
             currentDayUserFilled = new Day(dateTime.getMilliseconds(TimeZone.getDefault()));
         }
 
-        final SharedPreferences preferences = getActivity().getSharedPreferences("period_app_averages", 0);
+        final SharedPreferences preferences = getActivity().getSharedPreferences("period_app_averages", Context.MODE_PRIVATE);
         // A selected value of 0 is used when the key is absent.
         periodDays = Utils.representPeriodValueInDays(preferences.getInt("periodDurationSelectedValue", 0), preferences);
         bleedingDays = Utils.representDurationValueInDays(preferences.getInt("bleedingDurationSelectedValue", 0), preferences);
@@ -203,9 +203,9 @@ public class DayEventsFragment extends Fragment implements View.OnClickListener,
     private void executeBackPressed() {
         // Sync is attempted only when the network is up, is_logged is 2 and days are queued. The
         // calendar fragment is loaded whatever the outcome.
-        final int isLogged = getActivity().getSharedPreferences("user_profile_data", 0).getInt("is_logged", 0);
+        final int isLogged = getActivity().getSharedPreferences("user_profile_data", Context.MODE_PRIVATE).getInt("is_logged", Consts.NOT_LOGGED_VALUE);
         if (Utils.isInternetAvailable(getActivity().getApplicationContext())
-                && isLogged == 2 && (!instance.getDaysToCacheForSyncWithServer().isEmpty())) {
+                && isLogged == Consts.LOGGED_USER && (!instance.getDaysToCacheForSyncWithServer().isEmpty())) {
             AllDataSender sender = new AllDataSender(getActivity(), null, true, new DataSenderCallback() {
                 @Override
                 public void onDataSent(int statusCode) {
@@ -229,20 +229,20 @@ public class DayEventsFragment extends Fragment implements View.OnClickListener,
         // Each updateDB call rewrites the data file, and the note reset is not followed by one.
         if (this.currentDayToFillScreen.getBleeding() != 0) {
             bleedingCustomView.resetDay();
-            updateDB(11);
+            updateDB(Consts.SECTION_BLEEDING);
         }
         if (this.currentDayToFillScreen.getOvulation() != 0) {
             ovulationCustomView.resetDay();
-            updateDB(13);
+            updateDB(Consts.SECTION_OVULATION);
         }
         othersCustomView.resetDay();
-        updateDB(12);
+        updateDB(Consts.SECTION_OTHERS);
 
         symptomsCustomView.resetDay();
-        updateDB(14);
+        updateDB(Consts.SECTION_SYMPTOMS);
 
         emotionsCustomView.resetDay();
-        updateDB(15);
+        updateDB(Consts.SECTION_EMOTION);
 
         notesCustomView.resetDay();
 
@@ -345,7 +345,7 @@ public class DayEventsFragment extends Fragment implements View.OnClickListener,
         // Codes are 11 bleeding, 12 others, 13 ovulation, 14 symptoms, 15 emotions and 16 notes.
         // Any other code skips the switch but still stores and saves the current day.
         switch (eventId) {
-            case 11:
+            case Consts.SECTION_BLEEDING:
 
                 // Every section builds on currentDayUserFilled, so an edit keeps the day's other
                 // sections.
@@ -354,25 +354,25 @@ public class DayEventsFragment extends Fragment implements View.OnClickListener,
                 // Bleeding above 0 records click 1, and exactly 0 records click 2. A negative
                 // value leaves the click unchanged and shows no toast.
                 if (currentDayUserFilled.getBleeding() > 0) {
-                    currentDayUserFilled.setIsUserClick(1);
+                    currentDayUserFilled.setIsUserClick(Consts.ITS_USER_CLICK);
                     showToastMessage();
                 } else if (currentDayUserFilled.getBleeding() == 0) {
-                    currentDayUserFilled.setIsUserClick(2);
+                    currentDayUserFilled.setIsUserClick(Consts.ITS_BLANK_CLICK);
                     showToastMessage();
                 }
                 break;
 
-            case 13:
+            case Consts.SECTION_OVULATION:
 
                 currentDayUserFilled = ovulationCustomView.updateDayFromButtonsInfo(currentDayUserFilled);
                 showToastMessage();
                 break;
 
-            case 12:
+            case Consts.SECTION_OTHERS:
 
                 currentDayUserFilled = othersCustomView.updateDayFromButtonsInfo(currentDayUserFilled);
 
-                final SharedPreferences sharedPreferences = getActivity().getSharedPreferences("utils", 0);
+                final SharedPreferences sharedPreferences = getActivity().getSharedPreferences("utils", Context.MODE_PRIVATE);
                 final long lastPapSmearDate = sharedPreferences.getLong("last_pap_smear_date", 0);
                 SharedPreferences.Editor editor = sharedPreferences.edit();
 
@@ -394,19 +394,19 @@ public class DayEventsFragment extends Fragment implements View.OnClickListener,
                 showToastMessage();
                 break;
 
-            case 14:
+            case Consts.SECTION_SYMPTOMS:
 
                 currentDayUserFilled = symptomsCustomView.updateDayFromButtonsInfo(currentDayUserFilled);
                 showToastMessage();
                 break;
 
-            case 15:
+            case Consts.SECTION_EMOTION:
 
                 currentDayUserFilled = emotionsCustomView.updateDayFromButtonsInfo(currentDayUserFilled);
                 showToastMessage();
                 break;
 
-            case 16:
+            case Consts.SECTION_NOTE:
 
                 currentDayUserFilled = notesCustomView.updateDayFromButtonsInfo(currentDayUserFilled);
                 showToastMessage();
@@ -451,11 +451,11 @@ public class DayEventsFragment extends Fragment implements View.OnClickListener,
         AlarmManager alarmMgr = (AlarmManager) getActivity().getSystemService(Context.ALARM_SERVICE);
 
         Intent intent = new Intent(getActivity(), AlarmReceiver.class);
-        intent.putExtra("notificationType", 2);
+        intent.putExtra("notificationType", Consts.PAP_SMEAR_NOTIFICATION_CODE);
         // Request code 2 and the AlarmReceiver target are what stopPapSmearNotification matches
         // on. PendingIntent matching ignores extras, so its intent without notificationType still
         // finds this one.
-        PendingIntent alarmIntent = PendingIntent.getBroadcast(getActivity(), 2, intent, PendingIntent.FLAG_ONE_SHOT);
+        PendingIntent alarmIntent = PendingIntent.getBroadcast(getActivity(), Consts.PAP_SMEAR_NOTIFICATION_CODE, intent, PendingIntent.FLAG_ONE_SHOT);
 
         // RTC_WAKEUP fires even while the device sleeps. The time is 365 days on from the smear
         // day, as given by Utils.dayInMillisPlusDays.
@@ -466,7 +466,7 @@ public class DayEventsFragment extends Fragment implements View.OnClickListener,
         AlarmManager alarmMgr = (AlarmManager) getActivity().getSystemService(Context.ALARM_SERVICE);
 
         Intent intent = new Intent(getActivity(), AlarmReceiver.class);
-        PendingIntent alarmIntent = PendingIntent.getBroadcast(getActivity(), 2, intent, PendingIntent.FLAG_ONE_SHOT);
+        PendingIntent alarmIntent = PendingIntent.getBroadcast(getActivity(), Consts.PAP_SMEAR_NOTIFICATION_CODE, intent, PendingIntent.FLAG_ONE_SHOT);
 
         alarmMgr.cancel(alarmIntent);
     }

@@ -260,26 +260,26 @@ public class JSONDataParser {
             String itemStr = dayDataArray.getString(i);
 
             if (itemStr.equals("clear")) {
-                day.setIsUserClick(2);
+                day.setIsUserClick(Consts.ITS_BLANK_CLICK);
                 day.setIsStartDayBleeding(0);
                 day.setBleeding(0);
             }
             if (itemStr.equals("drops")) {
-                day.setBleeding(4);
-                day.setIsUserClick(1);
+                day.setBleeding(Consts.BLEEDING_SPOTTING);
+                day.setIsUserClick(Consts.ITS_USER_CLICK);
             } else if (itemStr.equals("weak")) {
-                day.setBleeding(1);
-                day.setIsUserClick(1);
+                day.setBleeding(Consts.BLEEDING_WEAK);
+                day.setIsUserClick(Consts.ITS_USER_CLICK);
             } else if (itemStr.equals("normal")) {
-                day.setBleeding(2);
-                day.setIsUserClick(1);
+                day.setBleeding(Consts.BLEEDING_NORMAL);
+                day.setIsUserClick(Consts.ITS_USER_CLICK);
             } else if (itemStr.equals("heavy")) {
-                day.setBleeding(3);
-                day.setIsUserClick(1);
+                day.setBleeding(Consts.BLEEDING_HEAVY);
+                day.setIsUserClick(Consts.ITS_USER_CLICK);
             }
             if (itemStr.equals("start")) {
-                day.setIsStartDayBleeding(2);
-                day.setIsUserClick(1);
+                day.setIsStartDayBleeding(Consts.DAY_IS_START_DAY);
+                day.setIsUserClick(Consts.ITS_USER_CLICK);
             }
 
         }
@@ -302,8 +302,8 @@ public class JSONDataParser {
                 day.setIsUserFilled(true);
             } else if (itemStr.equals("fertile")) {
                 day.setOvulation(1);
-                if (day.getIsStartDayOvulation() != 2) {
-                    day.setIsStartDayOvulation(1);
+                if (day.getIsStartDayOvulation() != Consts.DAY_IS_START_DAY_OVULATION) {
+                    day.setIsStartDayOvulation(Consts.DAY_IS_NOT_START_DAY_OVULATION);
                 }
             } else if (itemStr.equals("ovultest")) {
                 day.setOvulation_test(1);
@@ -314,7 +314,7 @@ public class JSONDataParser {
             }
             if (itemStr.equals("ovulation")) {
                 day.setOvulation(1);
-                day.setIsStartDayOvulation(2);
+                day.setIsStartDayOvulation(Consts.DAY_IS_START_DAY_OVULATION);
                 day.setIsUserFilled(true);
             }
         }
@@ -603,13 +603,13 @@ public class JSONDataParser {
         // Append blood data to the request
         if (day.getBleeding() != 0) {
             builder.append("&blood=");
-            if (day.getBleeding() == 1) {
+            if (day.getBleeding() == Consts.BLEEDING_WEAK) {
                 builder.append("weak");
-            } else if (day.getBleeding() == 2) {
+            } else if (day.getBleeding() == Consts.BLEEDING_NORMAL) {
                 builder.append("normal");
-            } else if (day.getBleeding() == 3) {
+            } else if (day.getBleeding() == Consts.BLEEDING_HEAVY) {
                 builder.append("heavy");
-            } else if (day.getBleeding() == 4) {
+            } else if (day.getBleeding() == Consts.BLEEDING_SPOTTING) {
                 builder.append("drops");
             }
         }
@@ -634,7 +634,7 @@ public class JSONDataParser {
             builder.append("" + day.getWeight());
         }
         // Only a confirmed ovulation, as in the all-data JSON; a fertile day has ovulation set too.
-        if (day.getIsStartDayOvulation() == 2) {
+        if (day.getIsStartDayOvulation() == Consts.DAY_IS_START_DAY_OVULATION) {
             builder.append("&event%5B%5D=ovulation");
         }
         if (day.getOvulation_test() == 1) {
@@ -708,13 +708,13 @@ public class JSONDataParser {
 
             // Append blood data to the request
             JSONArray bloodArray = new JSONArray();
-            if (day.getBleeding() == 1) {
+            if (day.getBleeding() == Consts.BLEEDING_WEAK) {
                 bloodArray.put("weak");
-            } else if (day.getBleeding() == 2) {
+            } else if (day.getBleeding() == Consts.BLEEDING_NORMAL) {
                 bloodArray.put("normal");
-            } else if (day.getBleeding() == 3) {
+            } else if (day.getBleeding() == Consts.BLEEDING_HEAVY) {
                 bloodArray.put("heavy");
-            } else if (day.getBleeding() == 4) {
+            } else if (day.getBleeding() == Consts.BLEEDING_SPOTTING) {
                 bloodArray.put("drops");
             }
             dateObject.put("blood", bloodArray);
@@ -733,7 +733,7 @@ public class JSONDataParser {
             if (day.getPap_smear() == 1) {
                 eventsArray.put("paptest");
             }
-            if (day.getIsStartDayOvulation() == 2) {
+            if (day.getIsStartDayOvulation() == Consts.DAY_IS_START_DAY_OVULATION) {
                 eventsArray.put("ovulation");
             }
             if (day.getOvulation_test() == 1) {

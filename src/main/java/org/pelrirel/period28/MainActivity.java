@@ -264,11 +264,11 @@ public class MainActivity extends FragmentActivity implements ResultCallback<Peo
         SharedPreferences prefs = getSharedPreferences("user_profile_data", MODE_PRIVATE);
         // is_logged holds 0 when not signed in and 1 for an anonymous user; any other value takes
         // the registered path here, while onPause only sends data for 2.
-        int isLogged = prefs.getInt("is_logged", 0);
-        if (isLogged == 0) {
+        int isLogged = prefs.getInt("is_logged", Consts.NOT_LOGGED_VALUE);
+        if (isLogged == Consts.NOT_LOGGED_VALUE) {
             openSignInMethodsFragment();
         } else {
-            refreshData(isLogged == 1);
+            refreshData(isLogged == Consts.LOGGED_ANONYMOUSLY);
         }
     }
 
@@ -346,10 +346,10 @@ public class MainActivity extends FragmentActivity implements ResultCallback<Peo
         FileSaveAndRetrieve.writeToFile(MainDatasource.getInstance(this), this);
         FileSaveAndRetrieve.writeToFileSyncWithServer(MainDatasource.getInstance(this), this);
         SharedPreferences prefs = getSharedPreferences("user_profile_data", MODE_PRIVATE);
-        int isLogged = prefs.getInt("is_logged", 0);
+        int isLogged = prefs.getInt("is_logged", Consts.NOT_LOGGED_VALUE);
         if (Utils.isInternetAvailable(this)) {
             // Only registered users upload on pause; anonymous data stays in local files.
-            if (isLogged == 2) {
+            if (isLogged == Consts.LOGGED_USER) {
                     new AllDataSender(this, loaderDialog, false).execute();
             }
         }
@@ -656,7 +656,7 @@ public class MainActivity extends FragmentActivity implements ResultCallback<Peo
             if ((dayEventsFragment != null) && dayEventsFragment.isVisible()){
                 dayEventsFragment.onClick(findViewById(R.id.backButtonLayout));
             } else {
-                Fragment tabThree = tabsFragment.getChildFragmentManager().findFragmentByTag("tab3");
+                Fragment tabThree = tabsFragment.getChildFragmentManager().findFragmentByTag(TabsFragment.SETTINGS_TAB_TAG);
                 if ((tabThree != null) && tabThree.isVisible()) {
                     Fragment tempFrag = tabThree.getChildFragmentManager().findFragmentByTag("frag");
                     // The list view is the root of the settings tab, so back leaves it with the
@@ -694,8 +694,8 @@ public class MainActivity extends FragmentActivity implements ResultCallback<Peo
                 super.onBackPressed();
             } else{
                 SharedPreferences prefs = getSharedPreferences("user_profile_data", MODE_PRIVATE);
-                int isLogged = prefs.getInt("is_logged", 0);
-                if (isLogged == 0){
+                int isLogged = prefs.getInt("is_logged", Consts.NOT_LOGGED_VALUE);
+                if (isLogged == Consts.NOT_LOGGED_VALUE){
                     openSignInMethodsFragment();
                 } else {
                     openTabsFragment();
