@@ -189,10 +189,10 @@ public class SettingsFragment extends Fragment implements OnClickListener, Updat
 		periodEditText = (TextView) rootView.findViewById(R.id.period_edit_text);
 		periodEditText.setOnClickListener(this);
 
-        int periodDurationValueFromPrefs = (int) settingsInstance
+        int periodDurationValueFromPrefs = settingsInstance
                 .getAverageCycleLength();
 
-        int statAverageCycleLength = (int) settingsInstance.getStatAverageCycleLength();
+        int statAverageCycleLength = settingsInstance.getStatAverageCycleLength();
 		String text = representPickedValueInString(periodDurationValueFromPrefs, statAverageCycleLength, settingsInstance.getIsUserDefinedCycle(), R.plurals.days_text);
 		periodEditText.setText(text);
 		
@@ -287,9 +287,9 @@ public class SettingsFragment extends Fragment implements OnClickListener, Updat
 		 durationEditText = (TextView) rootView.findViewById(R.id.duration_edit_text);
 		 durationEditText.setOnClickListener(this);
 		 
-		 int bleedingDurationValueFromPrefs = (int) settingsInstance
+		 int bleedingDurationValueFromPrefs = settingsInstance
 		  .getAverageBleedingLength();
-            int statAverageBleedingLength = (int) settingsInstance.getStatAverageBleedingLength();
+            int statAverageBleedingLength = settingsInstance.getStatAverageBleedingLength();
 
 		 String text = representPickedValueInString(bleedingDurationValueFromPrefs, statAverageBleedingLength, settingsInstance.getIsUserDefinedBleeding(), R.plurals.days_text);
 		 durationEditText.setText(text);
@@ -487,7 +487,7 @@ public class SettingsFragment extends Fragment implements OnClickListener, Updat
         //Reload the settings layout
         ((SettingsTabFragment)getParentFragment()).switchToFragment(new SettingsFragment());
         
-        TabWidget  tabWidget = ((TabsFragment)((TabsFragment) getParentFragment().getParentFragment())).getmTabHost().getTabWidget();
+        TabWidget  tabWidget = ((TabsFragment) getParentFragment().getParentFragment()).getmTabHost().getTabWidget();
         
         TextView calendarText = (TextView)tabWidget.getChildTabViewAt(0);
         calendarText.setText(getActivity().getResources().getString(R.string.calendar_tab));

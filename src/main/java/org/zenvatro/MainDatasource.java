@@ -784,8 +784,7 @@ public class MainDatasource {
     private long aMaxBleedingDurationAgo () {
         Date currentDate = new Date();
         Settings settings = Settings.getInstance(context);
-        long aMaxBleedingDurationAgo = currentDate.getTime() - settings.maxBleedingDuration * Consts.ONE_DAY_IN_MILLIS;
-        return aMaxBleedingDurationAgo;
+        return currentDate.getTime() - settings.maxBleedingDuration * Consts.ONE_DAY_IN_MILLIS;
     }
 
     public Map<String, Map<String, Day>> getCompleteMonthsData() {

@@ -78,7 +78,7 @@ public class Utilities {
     public static long firstDateOfMonthTime(String month)
     {
         Log.d("p28", "month string is: " + month);
-        long firstDayTimeStamp = (int)( Math.pow(2, 32) / 2 -1);
+        long firstDayTimeStamp = Integer.MAX_VALUE;
 
         SimpleDateFormat dateFormat =
                 new SimpleDateFormat("yyyy-MM", Locale.getDefault());
@@ -127,7 +127,7 @@ public class Utilities {
             calendar.set(Calendar.DAY_OF_MONTH, calendar.getActualMaximum(Calendar.DAY_OF_MONTH));
             calendar.set(Calendar.HOUR_OF_DAY, 12);
 
-            Log.d("p28", "last day of month dateasd: " + calendar.getTime());
+            Log.d("p28", "last day of month date: " + calendar.getTime());
 
             Log.d("p28", "last day of month time: " + calendar.getTimeInMillis() + " for month: " + month);
 
@@ -152,12 +152,9 @@ public class Utilities {
 
         try {
             DateFormat sdf = new SimpleDateFormat(dateFormat);
-            String dateString;
 
             // Convert the milliseconds value to a date.
-            Date netDate = (new Date(milliSeconds));
-            dateString = sdf.format(netDate);
-            dateToReturn = dateString;
+            dateToReturn = sdf.format(new Date(milliSeconds));
         } catch (Exception ex) {
         }
 

@@ -85,7 +85,7 @@ public class CalendarGridViewAdapter extends ArrayAdapter<DateTime> {
 
         if (datesList.size() > position) {
             dateText.setAnimation(AnimationUtils.loadAnimation(getContext(), R.anim.fade_in));
-            String dateTextString = String.valueOf(datesList.get(position).getDay().toString());
+            String dateTextString = datesList.get(position).getDay().toString();
             dateText.setText(dateTextString);
             // Cells outside the displayed month keep their icons but show no day number.
             if (!isEnabled(position)) {
@@ -224,7 +224,7 @@ public class CalendarGridViewAdapter extends ArrayAdapter<DateTime> {
             if (!isEnabled(params[0])) {
                 return "";
             }
-            return datesList.size() > params[0] ? String.valueOf(datesList.get(params[0]).getDay().toString()) : "";
+            return datesList.size() > params[0] ? datesList.get(params[0]).getDay().toString() : "";
         }
 
         @Override

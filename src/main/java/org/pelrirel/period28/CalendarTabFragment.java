@@ -39,7 +39,6 @@ public class CalendarTabFragment extends Fragment {
 		int inAnimRes = R.anim.translate_left_to_right;
 		if (fragmentToLoad == null) {
 			fragmentToLoad = new DayEventsFragment();
-			inAnimRes = R.anim.translate_left_to_right;
 			Bundle args = putDateInBundle(dateTime);
 			fragmentToLoad.setArguments(args);
 			parentFragment.setDayEventsFragment(fragmentToLoad);
@@ -48,7 +47,6 @@ public class CalendarTabFragment extends Fragment {
 			// The arguments exist because they were set when the fragment was created. They are
 			// updated in place so they hold the latest date.
 			args.putAll(putDateInBundle(dateTime));
-			inAnimRes = R.anim.translate_left_to_right;
 			fragmentToLoad.readAgainAndRefreshFragmentData(dateTime);
 			//Show da fragment :)
 			isShowOperation = true;
