@@ -20,14 +20,14 @@ import org.pelrirel.period28.Fx;
 import org.pelrirel.period28.R;
 
 /**
- * Collapsible category of emotion toggles. A toggle's position in listOFToggles is what ties it to
+ * Collapsible category of emotion toggles. A toggle's position in listOfToggles is what ties it to
  * a Day field, in the order happy, nervous, tired, depressed, bored, calm.
  */
 public class EmotionsCustomView extends CollapsableCategoryView implements View.OnClickListener {
 
 	private CustomGridView gridView;
 	private ViewSwitcher viewSwitcher;
-	private ArrayList<ToggleButton> listOFToggles; 
+	private ArrayList<ToggleButton> listOfToggles; 
 	
 	private static final String DAY_EVENT_CATEGORY_EMOTIONS_SHOWN_PREFS = "day_event_category_emotions_shown";
 	private TextView label;
@@ -57,7 +57,7 @@ public class EmotionsCustomView extends CollapsableCategoryView implements View.
 		// shown.
 		SharedPreferences sp = context.getSharedPreferences("buttonsToShow", 
 				Context.MODE_PRIVATE);
-		this.listOFToggles = new ArrayList<ToggleButton>();
+		this.listOfToggles = new ArrayList<ToggleButton>();
 
 		if(sp.getBoolean("happyToggBtn", true)){
 			ToggleButton happyToggle = (ToggleButton) inflater.inflate(R.layout.toggle_button, null);
@@ -65,7 +65,7 @@ public class EmotionsCustomView extends CollapsableCategoryView implements View.
 			happyToggle.setTextOn(context.getString(R.string.emotion_happy));
 			happyToggle.setTextOff(context.getString(R.string.emotion_happy));
 			happyToggle.setTag(0);
-			this.listOFToggles.add(happyToggle);
+			this.listOfToggles.add(happyToggle);
 		}
 
 		if(sp.getBoolean("nervousToggBtn", true)){
@@ -74,7 +74,7 @@ public class EmotionsCustomView extends CollapsableCategoryView implements View.
 			nervousToggle.setTextOn(context.getString(R.string.emotion_nervous));
 			nervousToggle.setTextOff(context.getString(R.string.emotion_nervous));
 			nervousToggle.setTag(1);
-			this.listOFToggles.add(nervousToggle);
+			this.listOfToggles.add(nervousToggle);
 		}
 
 		if(sp.getBoolean("tiredToggBtn", true)){
@@ -83,7 +83,7 @@ public class EmotionsCustomView extends CollapsableCategoryView implements View.
 			tiredToggle.setTextOn(context.getString(R.string.emotion_tired));
 			tiredToggle.setTextOff(context.getString(R.string.emotion_tired));
 			tiredToggle.setTag(2);
-			this.listOFToggles.add(tiredToggle);
+			this.listOfToggles.add(tiredToggle);
 		}
 
 		if(sp.getBoolean("depressedToggBtn", true)){
@@ -92,7 +92,7 @@ public class EmotionsCustomView extends CollapsableCategoryView implements View.
 			depressedToggle.setTextOn(context.getString(R.string.emotion_depressed));
 			depressedToggle.setTextOff(context.getString(R.string.emotion_depressed));
 			depressedToggle.setTag(3);
-			this.listOFToggles.add(depressedToggle);
+			this.listOfToggles.add(depressedToggle);
 		}
 
 		if(sp.getBoolean("boredToggBtn", true)){
@@ -101,7 +101,7 @@ public class EmotionsCustomView extends CollapsableCategoryView implements View.
 			boredToggle.setTextOn(context.getString(R.string.emotion_bored));
 			boredToggle.setTextOff(context.getString(R.string.emotion_bored));
 			boredToggle.setTag(4);
-			this.listOFToggles.add(boredToggle);
+			this.listOfToggles.add(boredToggle);
 		}
 
 		if(sp.getBoolean("calmToggBtn", true)){
@@ -110,12 +110,12 @@ public class EmotionsCustomView extends CollapsableCategoryView implements View.
 			calmToggle.setTextOn(context.getString(R.string.emotion_calm));
 			calmToggle.setTextOff(context.getString(R.string.emotion_calm));
 			calmToggle.setTag(5);
-			this.listOFToggles.add(calmToggle);
+			this.listOfToggles.add(calmToggle);
 		}
 
 
 		// putting all required listeners and actions to the toggle-buttons
-		for (ToggleButton toggle : this.listOFToggles) {
+		for (ToggleButton toggle : this.listOfToggles) {
 			// ToggleButton only shows the textOn/textOff labels after a checked-state change, so
 			// this check and uncheck puts the label on screen and leaves every toggle unchecked.
 			toggle.setChecked(true);
@@ -132,7 +132,7 @@ public class EmotionsCustomView extends CollapsableCategoryView implements View.
 	public void resetDay() {
 		// setChecked does not fire the click listener, so resetting reports no change to
 		// madeChangeListener.
-		for (ToggleButton button : this.listOFToggles) {
+		for (ToggleButton button : this.listOfToggles) {
 			button.setChecked(false);
 		}
 	}
@@ -141,8 +141,8 @@ public class EmotionsCustomView extends CollapsableCategoryView implements View.
 	public void updateButtonsLayoutFromDay(Day day) {
 		// Each toggle's tag, set in initListOfToggles, is matched to a Day field by the switch
 		// below, so hidden toggles shift no field. Only the value 1 checks a toggle.
-		for(int i = 0; i < listOFToggles.size(); i++) {
-			ToggleButton toggleButton = listOFToggles.get(i);
+		for(int i = 0; i < listOfToggles.size(); i++) {
+			ToggleButton toggleButton = listOfToggles.get(i);
 			switch((Integer) toggleButton.getTag()) {
 			case 0:
 				toggleButton.setChecked(day.getHappy() == 1);
@@ -172,8 +172,8 @@ public class EmotionsCustomView extends CollapsableCategoryView implements View.
 	public Day updateDayFromButtonsInfo(Day day) {
 		// Writes 1 for checked and 0 for unchecked. Day fields of hidden toggles are left as they
 		// were.
-		for(int i = 0; i < listOFToggles.size(); i++) {
-			ToggleButton toggleButton = listOFToggles.get(i);
+		for(int i = 0; i < listOfToggles.size(); i++) {
+			ToggleButton toggleButton = listOfToggles.get(i);
 			int selectedOption = 0;
 			if(toggleButton.isChecked()) {
 				selectedOption = 1;
@@ -229,7 +229,7 @@ public class EmotionsCustomView extends CollapsableCategoryView implements View.
 		label.setTypeface(headersFont);
 	
 		gridView = (CustomGridView) findViewById(R.id.emotionsGridView);
-		gridView.setAdapter(new EmotionsAdapter(this.listOFToggles));
+		gridView.setAdapter(new EmotionsAdapter(this.listOfToggles));
 
 		// Restores the saved expanded or collapsed state once label and grid are found.
 		loadStateFromPreferences(DAY_EVENT_CATEGORY_EMOTIONS_SHOWN_PREFS, label, gridView);

@@ -28,7 +28,7 @@ import org.pelrirel.period28.R;
 public class OthersCustomView extends EventsForADay implements
 		View.OnClickListener {
 
-	private ArrayList<ToggleButton> listOFToggles;
+	private ArrayList<ToggleButton> listOfToggles;
 
 	private EditText weightEditText;
 
@@ -62,7 +62,7 @@ public class OthersCustomView extends EventsForADay implements
 	}
 
 	private void initListOfToggles(Context context, Settings settingsInstance) {
-		this.listOFToggles = new ArrayList<ToggleButton>();
+		this.listOfToggles = new ArrayList<ToggleButton>();
 
 		// A setting value of 1 hides the toggle. Any other value shows it.
 		if (settingsInstance.getSexualContacts() != 1) {
@@ -71,7 +71,7 @@ public class OthersCustomView extends EventsForADay implements
 			sexToggle.setBackgroundResource(R.drawable.others_sex_selector);
 			sexToggle.setTextOn(context.getString(R.string.others_sex_text));
 			sexToggle.setTextOff(context.getString(R.string.others_sex_text));
-			this.listOFToggles.add(sexToggle);
+			this.listOfToggles.add(sexToggle);
 		}
 
 		if (settingsInstance.getPregnancyTest() != 1) {
@@ -80,7 +80,7 @@ public class OthersCustomView extends EventsForADay implements
 			testToggle.setBackgroundResource(R.drawable.others_test_selector);
 			testToggle.setTextOn(context.getString(R.string.others_test_text));
 			testToggle.setTextOff(context.getString(R.string.others_test_text));
-			this.listOFToggles.add(testToggle);
+			this.listOfToggles.add(testToggle);
 		}
 
 		if (settingsInstance.getPill() != 1) {
@@ -89,7 +89,7 @@ public class OthersCustomView extends EventsForADay implements
 			pillToggle.setBackgroundResource(R.drawable.others_pill_selector);
 			pillToggle.setTextOn(context.getString(R.string.others_pill_text));
 			pillToggle.setTextOff(context.getString(R.string.others_pill_text));
-			this.listOFToggles.add(pillToggle);
+			this.listOfToggles.add(pillToggle);
 		}
 
 		if (settingsInstance.getCytologicalSmear() != 1) {
@@ -101,13 +101,13 @@ public class OthersCustomView extends EventsForADay implements
 					.setTextOn(context.getString(R.string.others_pap_text));
 			pap_smearToggle.setTextOff(context
 					.getString(R.string.others_pap_text));
-			this.listOFToggles.add(pap_smearToggle);
+			this.listOfToggles.add(pap_smearToggle);
 		}
 
 		Typeface font = Typeface.createFromAsset(context.getAssets(),
 				"fonts/PT_Sans-Narrow-Web-Regular.ttf");
 
-		for (ToggleButton toggle : this.listOFToggles) {
+		for (ToggleButton toggle : this.listOfToggles) {
 			// The check and uncheck makes ToggleButton display its label, and leaves the toggle
 			// unchecked.
 			toggle.setChecked(true);
@@ -128,7 +128,7 @@ public class OthersCustomView extends EventsForADay implements
 	 * Configure UI of the element with the information from the database
 	 */
 	public void updateButtonsLayoutFromDay(Day day) {
-		for (ToggleButton toggle : this.listOFToggles) {
+		for (ToggleButton toggle : this.listOfToggles) {
 			// Each toggle starts unchecked, so only a Day value of exactly 1 checks it. Labels
 			// must differ between toggles, or one toggle would match several fields.
 			toggle.setChecked(false);
@@ -176,7 +176,7 @@ public class OthersCustomView extends EventsForADay implements
 
 	@Override
 	public void resetDay() {
-		for (ToggleButton button : this.listOFToggles) {
+		for (ToggleButton button : this.listOfToggles) {
 			button.setChecked(false);
 		}
 	}
@@ -186,7 +186,7 @@ public class OthersCustomView extends EventsForADay implements
 	 * use, gathered from the toggle-buttons
 	 */
 	public Day updateDayFromButtonsInfo(Day day) {
-		for (ToggleButton toggle : this.listOFToggles) {
+		for (ToggleButton toggle : this.listOfToggles) {
 			int checked = 0;
 			if(toggle.isChecked()){
 				checked = 1;
@@ -247,7 +247,7 @@ public class OthersCustomView extends EventsForADay implements
 		initListOfToggles(context, settingsInstance);
 		
 		CustomGridView gridView = (CustomGridView) findViewById(R.id.othersGridView);
-		gridView.setAdapter(new OthersGridAdapter(this.listOFToggles));
+		gridView.setAdapter(new OthersGridAdapter(this.listOfToggles));
 		
 		this.weightEditText = (EditText) findViewById(R.id.kilogramsEditText);
 		this.weightEditText

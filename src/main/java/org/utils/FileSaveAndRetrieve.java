@@ -67,10 +67,10 @@ public class FileSaveAndRetrieve {
     public static void readFromFile(MainDatasource instance, Context context) {
         StringBuilder text = createGSON(context);
         Gson gson = new Gson();
-        TypeToken <Map<String,Map<String,Day>>> traitsTypeToken = new TypeToken<Map<String, Map<String,Day>>>() {};
+        TypeToken <Map<String,Map<String,Day>>> typeToken = new TypeToken<Map<String, Map<String,Day>>>() {};
         // A missing file yields an empty string, which Gson turns into null rather than an empty
         // map.
-        Map <String,Map<String,Day>> readMap = gson.fromJson(text.toString(), traitsTypeToken.getType());
+        Map <String,Map<String,Day>> readMap = gson.fromJson(text.toString(), typeToken.getType());
         if (readMap == null || readMap.isEmpty())
             return;
         LogUtils.LOGD(USER_FILLED_MAP + " " + readMap.size());
@@ -133,8 +133,8 @@ public class FileSaveAndRetrieve {
     public static void readFromFileSyncWithServer(MainDatasource instance, Context context) {
         StringBuilder text = createGSONFromSyncWithServer(context);
         Gson gson = new Gson();
-        TypeToken <HashSet<Day>> traitsTypeToken = new TypeToken<HashSet<Day>>() {};
-        HashSet <Day> readSetOfDays = gson.fromJson(text.toString(), traitsTypeToken.getType());
+        TypeToken <HashSet<Day>> typeToken = new TypeToken<HashSet<Day>>() {};
+        HashSet <Day> readSetOfDays = gson.fromJson(text.toString(), typeToken.getType());
         if (readSetOfDays == null)
             readSetOfDays = new HashSet<>();
         LogUtils.LOGD(LIST_TO_SYNC + " " + readSetOfDays.size());
