@@ -95,7 +95,7 @@ public class NotificationsUtil {
             for (int i = 0; i < futureStartDatesForMonthsAhead.size(); i++) {
                 long data = futureStartDatesForMonthsAhead.get(i);
                 long timeStampForNotification = data - savedDaysBefore;
-                String date = Utilities.getDate(timeStampForNotification, "dd/MM/yyyy HH:mm:ss:SS");
+                String date = Utilities.getDate(timeStampForNotification, Utilities.DATE_TIME_FULL_FORMAT);
                 Period28App.publishToAMQP("Notifications.setNotificationDays-Entry", "data",
                         data, "timeStampForNotification", timeStampForNotification, "alarmLaunchHumanReadableDate",
                         date, "lastDate", lastDate);
@@ -122,7 +122,7 @@ public class NotificationsUtil {
     // set AlarmManager to launch the alarm receiver and enable the boot receiver
     public static void setAlarm(Context context, long timeStampForLaunch, int alarmCode, int notificationType) {
         Period28App.publishToAMQP("Notifications.setAlarm", "timeStampForLaunch", timeStampForLaunch,
-                "alarmLaunchHumanReadableDate", Utilities.getDate(timeStampForLaunch, "dd/MM/yyyy HH:mm:ss:SS"),
+                "alarmLaunchHumanReadableDate", Utilities.getDate(timeStampForLaunch, Utilities.DATE_TIME_FULL_FORMAT),
                 "alarmCode", alarmCode, "notificationType", notificationType);
         // The request code is notificationType, not alarmCode, so each type holds at most one
         // alarm and a new one replaces the old. alarmCode is only published.
@@ -131,7 +131,7 @@ public class NotificationsUtil {
         // FLAG_UPDATE_CURRENT so an existing pending intent gets the current extras
         PendingIntent pi = PendingIntent.getBroadcast(context, notificationType, intent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
-        Log.d("sadasdasdas", "timeStampForLaunchTest " + Utilities.getDate(timeStampForLaunch, "dd/MM/yyyy HH:mm:ss:SS"));
+        Log.d("sadasdasdas", "timeStampForLaunchTest " + Utilities.getDate(timeStampForLaunch, Utilities.DATE_TIME_FULL_FORMAT));
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         // Cancelling first clears any alarm already registered for this type before the new time
         // is set.
